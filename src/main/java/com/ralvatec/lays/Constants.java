@@ -1,0 +1,8 @@
+package com.ralvatec.lays;
+
+/**
+ * Declares no members.
+ */
+public class Constants {
+
+}

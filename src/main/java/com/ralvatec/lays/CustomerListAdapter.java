@@ -1,0 +1,250 @@
+package com.ralvatec.lays;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvatec.lays.models.Customer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * RecyclerView adapter over customers. users holds the full list and filteredUsers the shown
+ * subset. Every position refers to filteredUsers.
+ */
+public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapter.MyViewHolder> implements Filterable {
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private TextView txt_customer_city, txt_customer_name, txt_customer_number, txt_customer_status, txt_customer_zone,
+                txt_customer_date, txt_customer_sequence;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            txt_customer_city = itemView.findViewById(R.id.txt_customer_city);
+            txt_customer_name = itemView.findViewById(R.id.txt_customer_name);
+            txt_customer_number = itemView.findViewById(R.id.txt_customer_number);
+            txt_customer_status = itemView.findViewById(R.id.txt_customer_status);
+            txt_customer_zone = itemView.findViewById(R.id.txt_customer_zone);
+            txt_customer_date = itemView.findViewById(R.id.txt_customer_date);
+            txt_customer_sequence = itemView.findViewById(R.id.txt_customer_sequence);
+        }
+    }
+
+    private CustomerListInterface customerListInterface;
+    private final String TAG = "CustomerListAdapter";
+    private List<Customer> users;
+    private List<Customer> filteredUsers;
+
+    public CustomerListAdapter(CustomerListInterface customerListInterface) {
+        this.customerListInterface = customerListInterface;
+        this.users = new ArrayList<>();
+        this.filteredUsers = new ArrayList<>();
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.customer_list_item, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+
+        final Customer customer = filteredUsers.get(position);
+
+        holder.txt_customer_city.setText((customer.getCity()));
+        holder.txt_customer_name.setText(customer.getCustomer_name());
+        holder.txt_customer_number.setText(customer.getCustomer_number());
+        holder.txt_customer_zone.setText(customer.getZone());
+        holder.txt_customer_date.setText(customer.getDay());
+
+        // Without a sequence, a recycled row keeps the previous customer's sequence text.
+        if (customer.getSequence() != null)
+            holder.txt_customer_sequence.setText(customer.getSequence());
+
+        // The status indexes the customer_status string array. An out-of-range value or failed
+        // lookup leaves the status text unchanged.
+        try {
+            String[] customerStatus = holder.itemView.getContext().getResources().getStringArray(R.array.customer_status);
+            String status = customerStatus[customer.getStatus()];
+            holder.txt_customer_status.setText(status);
+        } catch (Exception ex) {
+
+        }
+
+        // Only statuses 0 to 2 set a background. Other values keep the recycled view's colour.
+        switch (customer.getStatus()) {
+            case 0:
+                holder.itemView.setBackgroundColor(Intermediate.whiteColor);
+                break;
+            case 1:
+                holder.itemView.setBackgroundColor(Intermediate.completeColor);
+                break;
+            case 2:
+                holder.itemView.setBackgroundColor(Intermediate.pendingColor);
+                break;
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes the position captured at bind time.
+                customerListInterface.onCustomerClick(customer, position);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return filteredUsers.size();
+    }
+
+    public void search(String name) {
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                // An empty query restores the full list. Otherwise a customer matches on a
+                // case-insensitive substring of name, number or city.
+                String charString = charSequence.toString();
+                if (charString.isEmpty()) {
+                    filteredUsers.clear();
+                    filteredUsers.addAll(users);
+                } else {
+                    List<Customer> filteredList = new ArrayList<>();
+                    for (Customer movie : users) {
+                        if (movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
+                                movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
+                                movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(movie);
+                        }
+                    }
+                    filteredUsers = filteredList;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredUsers;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // Null results empty the displayed list.
+                if (filterResults.values == null)
+                    filteredUsers.clear();
+                else
+                    filteredUsers = (ArrayList<Customer>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    /**
+     * Synchronous search. A customer whose field is null is not compared on that field.
+     */
+    public void searchValue(CharSequence s) {
+        String charString = s.toString();
+        if (charString.isEmpty()) {
+            filteredUsers.clear();
+            filteredUsers.addAll(users);
+        } else {
+            List<Customer> filteredList = new ArrayList<>();
+            for (Customer movie : users) {
+                if (movie.getCustomer_name() != null && movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
+                        movie.getCustomer_number() != null && movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
+                        movie.getCity() != null && movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
+                    filteredList.add(movie);
+                }
+            }
+            filteredUsers = filteredList;
+        }
+        if (filteredUsers == null)
+            filteredUsers.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The keys are "date" (a Long in epoch millis, compared as MM/dd/yyyy text with getDay),
+     * "zone" and "sequence". A customer must match every key present. An empty map restores all
+     * customers.
+     */
+    public void filter(HashMap<String,Object> data) {
+        if (data.isEmpty()) {
+            filteredUsers.clear();
+            filteredUsers.addAll(users);
+            notifyDataSetChanged();
+        } else {
+            List<Customer> filteredList = new ArrayList<>();
+            String currentate = null;
+            boolean foundate;
+            if(data.containsKey("date")){
+                // The cast needs a Long value. An Integer here throws ClassCastException.
+                currentate = DateUtils.formatTime((long) data.get("date"), "MM/dd/yyyy");
+            }
+
+            String zone = null;
+            boolean foundZone;
+            if (data.containsKey("zone"))
+                zone = (String) data.get("zone");
+
+            String sequence = null;
+            boolean foundSequence;
+            if(data.containsKey("sequence"))
+                sequence = (String) data.get("sequence");
+
+            for (Customer movie : users) {
+                foundate = true;
+                foundZone = true;
+                foundSequence = true;
+
+                if(currentate != null && !currentate.equals(movie.getDay())){
+                    foundate = false;
+                }
+
+                if(zone!=null && !zone.equals(movie.getZone()))
+                    foundZone = false;
+
+                // Customers with no sequence always pass this check.
+                if(sequence!=null && movie.getSequence() != null && !sequence.equals(movie.getSequence()))
+                    foundSequence = false;
+
+                if(foundate && foundZone && foundSequence) {
+                    filteredList.add(movie);
+                }
+            }
+            filteredUsers = filteredList;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Replaces both lists with the contents of items and resets any active filter.
+     */
+    public void addItems(List<Customer> items) {
+
+        Log.d(TAG, "addItems: " + items.size());
+
+        filteredUsers.clear();
+        users.clear();
+        filteredUsers.addAll(items);
+        users.addAll(items);
+        notifyDataSetChanged();
+
+    }
+
+    public interface CustomerListInterface {
+        void onCustomerClick(Customer customer, int pos);
+    }
+
+}
