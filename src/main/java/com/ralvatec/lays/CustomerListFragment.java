@@ -769,12 +769,12 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                     String lat = customer.getString("latitude");
                     String lng = customer.getString("longitude");
                     String udid = customer.getString("udid");
-                    String city = customer.getString("city");
-                    String zone = customer.getString("zone");
+                    String city = customer.optString("city", null);
+                    String zone = customer.optString("zone", null);
                     String date = customer.getString("date");
                     String time = customer.getString("time");
-                    // A missing field in any entry throws before any request is made, so none of
-                    // the batch is posted.
+                    // A missing field other than city or zone throws before any request is made,
+                    // so none of the batch is posted.
                     long id = customer.getLong("id");
                     if (zone == null) zone = "";
                     if (city == null) city = "";

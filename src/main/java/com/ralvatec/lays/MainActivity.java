@@ -73,8 +73,8 @@ public class MainActivity extends FragmentActivity implements CustomerListFragme
                     // Page switches jump without animation; page 0 is the customer list and page 1
                     // is the map, matching the order they are added to the adapter.
                     fragmentsViewPager.setCurrentItem(0, false);
-                    // currentFrag is the tag later used to find the visible fragment; it stays
-                    // null until a tab is first selected.
+                    // currentFrag names the visible page; it stays null until a tab is first
+                    // selected.
                     currentFrag = customerListFragment.getClass().getSimpleName();
                     currentFragId = R.id.navigation_customers;
                     return true;
@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements CustomerListFragme
                                             }
                                             Toast.makeText(MainActivity.this, getString(R.string.action_saved), Toast.LENGTH_SHORT).show();
                                             //refresh map..
-                                            Fragment frag = getSupportFragmentManager().findFragmentByTag(currentFrag);
+                                            Fragment frag = fragmentsViewPager.getCurrentItem() == 1 ? mapFragment : null;
                                             if (frag != null && frag instanceof MapFragment)
                                                 ((MapFragment) frag).onResume();
                                         } catch (JSONException e) {
@@ -299,7 +299,7 @@ public class MainActivity extends FragmentActivity implements CustomerListFragme
                     public void onComplete() {
                         progress.setVisibility(View.GONE);
                         //refresh map..
-                        Fragment frag = getSupportFragmentManager().findFragmentByTag(currentFrag);
+                        Fragment frag = fragmentsViewPager.getCurrentItem() == 1 ? mapFragment : null;
                         // Only the visible map is refreshed; when the list is showing, nothing is
                         // reloaded.
                         if (frag != null && frag instanceof MapFragment) ((MapFragment) frag).onResume(); // so that checkpoint's are updated

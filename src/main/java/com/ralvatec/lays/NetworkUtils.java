@@ -329,8 +329,8 @@ public class NetworkUtils {
                                         JSONObject data2 = Intermediate.locations.getJSONObject(i);
                                         String idT = data2.get("id").toString();
                                         if (idT.equals("" + id)) {
-                                            data2.put("latitude", data2.get("tablet_lat"));
-                                            data2.put("longitude", data2.get("tablet_long"));
+                                            data.put("latitude", data.get("tablet_lat"));
+                                            data.put("longitude", data.get("tablet_long"));
                                             // Tagging with "visit" keeps this location when a
                                             // customer sync filters the stored locations.
                                             data.put("source", "visit");

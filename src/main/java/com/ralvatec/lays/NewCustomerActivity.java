@@ -107,9 +107,15 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
     }
 
     private void startFormActivity() {
-        // The current time in milliseconds becomes the customer number. Two customers created in
-        // the same millisecond would share it.
-        customerMap.put("customer_number", System.currentTimeMillis() + "");
+        // The current time in milliseconds becomes the customer number and id, as for a new
+        // customer on the map. Two customers created in the same millisecond would share it.
+        String time = System.currentTimeMillis() + "";
+        customerMap.put("customer_number", time);
+        customerMap.put("id", time);
+        customerMap.put("is_new", true);
+        SharedPrefsUtils prefs = new SharedPrefsUtils(this);
+        customerMap.put("zone", prefs.getStringPreference("PREF_ZONE"));
+        customerMap.put("day", prefs.getStringPreference("PREF_DAY"));
         customerMap.put("status", 1);
         // The form reads the customer from this shared field. Finishing means back does not return
         // here.
