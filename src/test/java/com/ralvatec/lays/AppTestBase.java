@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
 
     protected CensusServer server;
     protected Application app;
+    /** The controller of the last screen brought up by next(). */
+    protected ActivityController<? extends Activity> controller;
 
     @Before
     public void device() throws Exception {
@@ -97,9 +100,10 @@ public abstract class AppTestBase {
         waitFor(screen.getSimpleName() + " to start", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
+        controller = started;
         idle();
-        return activity;
+        return started.get();
     }
 
     protected Main startMain() {
@@ -135,6 +139,21 @@ public abstract class AppTestBase {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
+    }
+
+    /** A row of the customer list as its adapter binds it. */
+    protected static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Posts form fields to the census stand-in as another device would. */
+    protected String post(String endpoint, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.url() + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     protected static boolean visible(View view) {
