@@ -57,8 +57,6 @@ public class Form extends AppCompatActivity {
             if (DataCenter.dataSets.isEmpty()) DataCenter.AddDataSet(FormTypes.solo);
 
             LinearLayout holder = findViewById(R.id.formHolder);
-            if (Intermediate.customer != null)
-                FormManager.Title(holder, Intermediate.customer.optString("customer_name"), Intermediate.customer.optString("customer_name")).setTextSize(Intermediate.formLargeFontSize);
             FormManager.Build(this, holder);
 
             //Display equipment

@@ -73,6 +73,10 @@ public class FormManager {
         activity = ACTIVITY;
         objects = new ArrayList<>();
 
+        if (Intermediate.customer != null) {
+            String name = Intermediate.customer.optString("customer_name");
+            Title(HOLDER, name, name).setTextSize(Intermediate.formLargeFontSize);
+        }
         Spinner(HOLDER, "Outlet status", "حالة المحل", "customerStatus", activity.getResources().getStringArray(R.array.outlet_status), true, null);
         Spinner(HOLDER, "Survey status", "حالة الاستبيان", "survey_status", activity.getResources().getStringArray(R.array.survey_status), true, new ResponseListener() {
             @Override
@@ -243,8 +247,9 @@ public class FormManager {
         Title(HOLDER, ENGLISH, ARABIC);
         Spinner spinner = new Spinner(activity);
         spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, ITEMS));
+        // A report keeps some of these as their English label, which maps back to its position
         String stored = DataCenter.FetchData(setID, DBID);
-        int position = stored.matches("[0-9]+") ? Integer.parseInt(stored) : 0;
+        int position = stored.matches("[0-9]+") ? Integer.parseInt(stored) : Math.max(0, Arrays.asList(ITEMS).indexOf(stored));
         spinner.setSelection(position < ITEMS.length ? position : 0, false);
         DataCenter.dataSets.get(setID).put(DBID, String.valueOf(spinner.getSelectedItemPosition()));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

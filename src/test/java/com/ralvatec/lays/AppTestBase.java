@@ -54,10 +54,16 @@ public abstract class AppTestBase {
         server = new CensusServer(0, CensusServer.SEED);
         System.setProperty("census.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(app).grantPermissions(PERMISSIONS);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The device's back camera
+        android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+        camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        camera.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
         // A new process starts without the static state of the last test
         Support.english = true;
         Support.refusedAudit = false;
@@ -154,6 +160,52 @@ public abstract class AppTestBase {
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Takes a photo on the camera screen and accepts it. */
+    protected void takePhoto(Activity camera) {
+        click(camera, R.id.captureButton);
+        waitFor("the photo", () -> visible(camera.findViewById(R.id.controls)));
+        click(camera, R.id.yesButton);
+    }
+
+    /** Picks a position of a form spinner as a user's tap does. */
+    protected static void select(android.widget.Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        idle();
+    }
+
+    protected static FormObject field(String dbID) {
+        for (FormObject object : FormManager.objects) if (object.dbID.equals(dbID)) return object;
+        throw new AssertionError("no field " + dbID);
+    }
+
+    /**
+     * Fills every required field of the open form: inputs with their own name, the second entry of
+     * spinners and selectors, the first box of choices, and photos through the camera.
+     */
+    protected void fillForm(Form form) {
+        for (FormObject object : new java.util.ArrayList<>(FormManager.objects)) {
+            if (!object.essential) continue;
+            switch (object.type) {
+                case FormObjectTypes.input:
+                    ((EditText) object.object).setText(object.dbID);
+                    break;
+                case FormObjectTypes.spinner:
+                case FormObjectTypes.valueSelector:
+                    select((android.widget.Spinner) object.object, 1);
+                    break;
+                case FormObjectTypes.choice:
+                    ((android.view.ViewGroup) object.object).getChildAt(0).performClick();
+                    break;
+                case FormObjectTypes.image:
+                    object.object.performClick();
+                    takePhoto(next(CameraControl.class));
+                    break;
+            }
+        }
+        idle();
     }
 
     protected static boolean visible(View view) {

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps: the map renderer lives in Google Play services, which no
-// machine here has. One marker, shown as a small view.
+// machine here has. One marker, shown as a small view whose tag is the marker.
 package com.google.android.gms.maps.model;
 
 import android.view.View;
@@ -16,6 +16,7 @@ public final class Marker {
     public Marker(GoogleMap map, View view, MarkerOptions options) {
         this.map = map;
         this.view = view;
+        view.setTag(this);
         position = options.position;
         setTitle(options.title);
         setIcon(options.icon);
