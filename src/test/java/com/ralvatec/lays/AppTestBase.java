@@ -1,9 +1,17 @@
 package com.ralvatec.lays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ralvatec.lays.Library.FileManager;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -48,6 +56,9 @@ public abstract class AppTestBase {
     protected Application app;
     /** The controller of the last screen brought up by next(). */
     protected ActivityController<? extends Activity> controller;
+    protected ActivityController<? extends Activity> formController;
+    /** The intent of the last screen brought up by next(). */
+    protected Intent started;
 
     @Before
     public void device() throws Exception {
@@ -104,7 +115,7 @@ public abstract class AppTestBase {
     /** Waits for the next screen the app starts and brings it up. */
     protected <T extends Activity> T next(Class<T> screen) {
         waitFor(screen.getSimpleName() + " to start", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = started = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
         controller = started;
@@ -206,6 +217,70 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    protected MainActivity screen;
+    protected RecyclerView list;
+    protected org.robolectric.android.controller.ActivityController<? extends android.app.Activity> mainController;
+
+    protected void open() {
+        screen = login();
+        mainController = controller;
+        list = screen.findViewById(R.id.recyclerView);
+        waitFor("the customer list", () -> list.getAdapter().getItemCount() == 5);
+    }
+
+    protected View rowOf(String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.txt_customer_name)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** Opens the customer's menu and taps one of its buttons. */
+    protected void menu(String name, int button) {
+        rowOf(name).performClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(button).performClick();
+        idle();
+    }
+
+    protected Form openForm(String name, int button) {
+        menu(name, button);
+        Form form = next(Form.class);
+        formController = controller;
+        return form;
+    }
+
+    protected static String text(String dbID) {
+        return ((EditText) field(dbID).object).getText().toString();
+    }
+
+    protected JSONObject savedReport(String number) throws Exception {
+        return new JSONObject(FileManager.Read("customer-" + number, Intermediate.reportsDirectory));
+    }
+
+    /** Back on the customer screen once the form has closed. */
+    protected void backToList(Form form) {
+        waitFor("the form to close", form::isFinishing);
+        formController.pause().stop().destroy();
+        mainController.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    protected static void clickButton(Form form, String label) {
+        LinearLayout holder = form.findViewById(R.id.formHolder);
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            View child = holder.getChildAt(i);
+            if (child instanceof android.widget.Button && ((TextView) child).getText().toString().equals(label)) {
+                child.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
     }
 
     protected static boolean visible(View view) {

@@ -29,25 +29,8 @@ import java.util.List;
 /** The customer list: rows, search, filter, re-sync and the customer menu (jobs 5 to 8, 10). */
 public class CustomerListTest extends AppTestBase {
 
-    private MainActivity screen;
-    private RecyclerView list;
-
-    private void open() {
-        screen = login();
-        list = screen.findViewById(R.id.recyclerView);
-        waitFor("the customer list", () -> list.getAdapter().getItemCount() == 5);
-    }
-
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private View rowOf(String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (text(row, R.id.txt_customer_name).equals(name)) return row;
-        }
-        throw new AssertionError("no row for " + name);
     }
 
     private List<String> names() {

@@ -27,54 +27,6 @@ import java.io.File;
 /** The audit form: fill, save, edit, submit, reset and its required fields (job 15). */
 public class FormTest extends AppTestBase {
 
-    protected MainActivity screen;
-    protected RecyclerView list;
-    protected org.robolectric.android.controller.ActivityController<? extends android.app.Activity> mainController;
-
-    protected void open() {
-        screen = login();
-        mainController = controller;
-        list = screen.findViewById(R.id.recyclerView);
-        waitFor("the customer list", () -> list.getAdapter().getItemCount() == 5);
-    }
-
-    protected View rowOf(String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (((TextView) row.findViewById(R.id.txt_customer_name)).getText().toString().equals(name)) return row;
-        }
-        throw new AssertionError("no row for " + name);
-    }
-
-    /** Opens the customer's menu and taps one of its buttons. */
-    protected void menu(String name, int button) {
-        rowOf(name).performClick();
-        idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(button).performClick();
-        idle();
-    }
-
-    protected Form openForm(String name, int button) {
-        menu(name, button);
-        return next(Form.class);
-    }
-
-    protected static String text(String dbID) {
-        return ((EditText) field(dbID).object).getText().toString();
-    }
-
-    protected JSONObject savedReport(String number) throws Exception {
-        return new JSONObject(FileManager.Read("customer-" + number, Intermediate.reportsDirectory));
-    }
-
-    /** Back on the customer screen once the form has closed. */
-    protected void backToList(Form form) {
-        waitFor("the form to close", form::isFinishing);
-        mainController.pause().stop().restart().start().resume();
-        idle();
-    }
-
     @Test
     public void newFormOpensEmptyAndSaveKeepsTheReportOnTheDevice() throws Exception {
         open();
@@ -92,19 +44,6 @@ public class FormTest extends AppTestBase {
         assertTrue(new File(Support.rootDirectory + Intermediate.backupsDirectory).list()[0].startsWith("C-101_"));
         assertTrue(FileManager.Read("logs", Intermediate.dataDirectory).contains("\"primary_key\":\"101\",\"status\":2"));
         waitFor("the saved status", () -> ((TextView) rowOf("Al Noor Market").findViewById(R.id.txt_customer_status)).getText().toString().equals("Saved"));
-    }
-
-    protected static void clickButton(Form form, String label) {
-        LinearLayout holder = form.findViewById(R.id.formHolder);
-        for (int i = 0; i < holder.getChildCount(); i++) {
-            View child = holder.getChildAt(i);
-            if (child instanceof android.widget.Button && ((TextView) child).getText().toString().equals(label)) {
-                child.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
     }
 
     @Test

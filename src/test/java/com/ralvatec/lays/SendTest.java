@@ -18,9 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Sending saved reports to the census server: Send all and Submit (jobs 9, 10 and 20). */
 public class SendTest extends AppTestBase {
 
-    private MainActivity screen;
-    private RecyclerView list;
-
     private void open(String logs) {
         screen = login();
         list = screen.findViewById(R.id.recyclerView);
