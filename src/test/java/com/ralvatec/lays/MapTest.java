@@ -1,0 +1,83 @@
+package com.ralvatec.lays;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The map page: markers by source and status, the filter, and the customer menu (job 11). */
+public class MapTest extends AppTestBase {
+
+    static MapView showMap(MainActivity screen) {
+        BottomNavigationView navigation = screen.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_customers);
+        navigation.setSelectedItemId(R.id.navigation_map);
+        idle();
+        return screen.findViewById(R.id.fragment_embedded_map_view_mapview);
+    }
+
+    static List<Marker> markers(MapView map) {
+        List<Marker> markers = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++)
+            if (map.getChildAt(i).getTag() instanceof Marker) markers.add((Marker) map.getChildAt(i).getTag());
+        return markers;
+    }
+
+    private static float hue(MapView map, String name) throws Exception {
+        for (Marker marker : markers(map))
+            if (marker.getTag() != null && new JSONObject(marker.getTag().toString()).optString("customer_name").equals(name))
+                return marker.getIcon().getHue();
+        for (Marker marker : markers(map))
+            if (marker.getTag() == null) return marker.getIcon().getHue();
+        throw new AssertionError("no marker for " + name);
+    }
+
+    @Test
+    public void markersShowLocationsAndCustomersByColourAndOpenTheMenu() throws Exception {
+        post("checkpoint/visit", "lat=24.70&long=46.60&udid=device-1&city=Riyadh&zone=Z1&date=2026-12-17&time=9:5:7");
+        MainActivity screen = login();
+        MapView map = showMap(screen);
+        waitFor("six markers", () -> markers(map).size() == 6);
+        assertEquals(BitmapDescriptorFactory.HUE_ORANGE, hue(map, "Al Noor Market"), 0);
+        assertEquals(BitmapDescriptorFactory.HUE_GREEN, hue(map, "Palm Grocery"), 0);
+        assertEquals(BitmapDescriptorFactory.HUE_RED, hue(map, "Desert Cafe"), 0);
+        assertEquals(BitmapDescriptorFactory.HUE_BLUE, hue(map, "Route Checkpoint"), 0);
+        int visits = 0;
+        for (Marker marker : markers(map))
+            if (marker.getIcon().getHue() == BitmapDescriptorFactory.HUE_AZURE) visits++;
+        assertEquals(1, visits);
+
+        for (Marker marker : markers(map))
+            if (marker.getTag() != null && marker.getTag().toString().contains("Desert Cafe")) marker.view.performClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("Desert Cafe", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+        assertEquals("Submit", ((TextView) menu.findViewById(R.id.button3)).getText().toString());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.button4).getVisibility());
+        menu.dismiss();
+
+        // customers outside the filter stay blue
+        HashMap<String, Object> filter = new HashMap<>();
+        filter.put("zone", "Z2");
+        screen.isFilter(true);
+        screen.newMap(filter);
+        MapView filtered = showMap(screen);
+        waitFor("the filtered markers", () -> markers(filtered).size() == 6);
+        assertEquals(BitmapDescriptorFactory.HUE_BLUE, hue(filtered, "Al Noor Market"), 0);
+        assertEquals(BitmapDescriptorFactory.HUE_RED, hue(filtered, "Desert Cafe"), 0);
+    }
+}
