@@ -65,7 +65,6 @@ public abstract class AppTestBase {
         server = new CensusServer(0, CensusServer.SEED);
         System.setProperty("census.server", server.url());
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(app).grantPermissions(PERMISSIONS);
