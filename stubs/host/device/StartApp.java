@@ -35,8 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CensusServer server = new CensusServer(Integer.getInteger("census.port", 0), CensusServer.SEED);
-        System.setProperty("census.server", server.url());
+        // The census stand-in on a free port, unless -Dcensus.server names one already running
+        CensusServer server = System.getProperty("census.server") == null ? new CensusServer(0, CensusServer.SEED) : null;
+        if (server != null) System.setProperty("census.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
         // The device's id, which the framework also answers under Settings.System
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -55,7 +56,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("census stand-in at " + server.url() + "; screen saved to " + path);
-        server.stop();
+        System.out.println("census server " + System.getProperty("census.server") + "; screen saved to " + path);
+        if (server != null) server.stop();
     }
 }
