@@ -13,12 +13,21 @@ import retrofit2.Retrofit;
  */
 public class APIClient {
 
-    public static Retrofit getClient() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        return new Retrofit.Builder()
-                .baseUrl(System.getProperty("census.server", Support.serverAPI))
-                // Replies reach the listeners on the main thread, as Retrofit does on a device.
-                .callbackExecutor(handler::post)
-                .build();
+    private static Retrofit retrofit;
+
+    /**
+     * One client serves every request; it is built again only when the server address changes.
+     */
+    public static synchronized Retrofit getClient() {
+        String baseUrl = System.getProperty("census.server", Support.serverAPI);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            final Handler handler = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    // Replies reach the listeners on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(handler::post)
+                    .build();
+        }
+        return retrofit;
     }
 }

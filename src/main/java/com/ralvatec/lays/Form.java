@@ -2,10 +2,8 @@ package com.ralvatec.lays;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,10 +171,7 @@ public class Form extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TABLE_PHOTO && resultCode == Activity.RESULT_OK && ActivityResults.DATA != null) {
             tablePhoto = ActivityResults.DATA;
-            byte[] bytes = Base64.decode(tablePhoto, Base64.DEFAULT);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            tablePhotoView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options));
+            tablePhotoView.setImageBitmap(FormManager.Thumbnail(tablePhoto));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralvatec.lays;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.text.InputType;
@@ -77,8 +78,8 @@ public class FormManager {
             String name = Intermediate.customer.optString("customer_name");
             Title(HOLDER, name, name).setTextSize(Intermediate.formLargeFontSize);
         }
-        Spinner(HOLDER, "Outlet status", "حالة المحل", "customerStatus", activity.getResources().getStringArray(R.array.outlet_status), true, null);
-        Spinner(HOLDER, "Survey status", "حالة الاستبيان", "survey_status", activity.getResources().getStringArray(R.array.survey_status), true, new ResponseListener() {
+        Spinner(HOLDER, "Outlet status", "حالة المحل", "customerStatus", R.array.outlet_status, true, null);
+        Spinner(HOLDER, "Survey status", "حالة الاستبيان", "survey_status", R.array.survey_status, true, new ResponseListener() {
             @Override
             public void Response(String value) {
                 // The last answer says the survey was refused, which frees the survey fields
@@ -107,9 +108,9 @@ public class FormManager {
         Input(HOLDER, "Store name as per license", "اسم المحل حسب الرخصة", "name_of_store_as_per_license", true, InputType.TYPE_CLASS_TEXT);
         Image(HOLDER, "License photo", "صورة الرخصة", "license_form_photo", false);
         Input(HOLDER, "Shopkeeper name", "اسم صاحب المحل", "shopkeeper_name", false, InputType.TYPE_CLASS_TEXT);
-        Spinner(HOLDER, "Landline area code", "مفتاح الهاتف الأرضي", "telephone_landline_area_code_dummy", activity.getResources().getStringArray(R.array.area_code), false, null);
+        Spinner(HOLDER, "Landline area code", "مفتاح الهاتف الأرضي", "telephone_landline_area_code_dummy", R.array.area_code, false, null);
         Input(HOLDER, "Landline", "الهاتف الأرضي", "telephone_landline", false, InputType.TYPE_CLASS_PHONE);
-        Spinner(HOLDER, "Mobile code", "مفتاح الجوال", "telephone_mobile_area_code_dummy", activity.getResources().getStringArray(R.array.mobile_code), false, null);
+        Spinner(HOLDER, "Mobile code", "مفتاح الجوال", "telephone_mobile_area_code_dummy", R.array.mobile_code, false, null);
         Input(HOLDER, "Mobile", "الجوال", "telephone_mobile", false, InputType.TYPE_CLASS_PHONE);
         Choice(HOLDER, "Phone orders", "طلبات هاتفية", "phone_orders", true);
         Input(HOLDER, "Phone orders percentage", "نسبة الطلبات الهاتفية", "percentage_phone_orders", true, InputType.TYPE_CLASS_NUMBER);
@@ -119,7 +120,7 @@ public class FormManager {
 
         // The chain's name applies only to a chain store
         final FormReference chainReference = new FormReference();
-        Spinner(HOLDER, "Chain or independent", "سلسلة أم مستقل", "chain_or_independent", activity.getResources().getStringArray(R.array.chain), true, new ResponseListener() {
+        Spinner(HOLDER, "Chain or independent", "سلسلة أم مستقل", "chain_or_independent", R.array.chain, true, new ResponseListener() {
             @Override
             public void Response(String value) {
                 chainReference.SetVisibility(value.equals("2"));
@@ -155,9 +156,9 @@ public class FormManager {
         Input(HOLDER, "High traffic landmark 1", "معلم مزدحم 1", "high_traffic_landmark_1", false, InputType.TYPE_CLASS_TEXT);
         Input(HOLDER, "High traffic landmark 2", "معلم مزدحم 2", "high_traffic_landmark_2", false, InputType.TYPE_CLASS_TEXT);
         Input(HOLDER, "High traffic landmark 3", "معلم مزدحم 3", "high_traffic_landmark_3", false, InputType.TYPE_CLASS_TEXT);
-        Spinner(HOLDER, "Garmin latitude", "خط العرض (جارمن)", "garmin_lat_number_dummy", activity.getResources().getStringArray(R.array.lat), false, null);
+        Spinner(HOLDER, "Garmin latitude", "خط العرض (جارمن)", "garmin_lat_number_dummy", R.array.lat, false, null);
         Input(HOLDER, "Latitude decimals", "كسور خط العرض", "garmin_lat_decimal_dummy", false, InputType.TYPE_CLASS_NUMBER);
-        Spinner(HOLDER, "Garmin longitude", "خط الطول (جارمن)", "garmin_lng_number_dummy", activity.getResources().getStringArray(R.array.lng), false, null);
+        Spinner(HOLDER, "Garmin longitude", "خط الطول (جارمن)", "garmin_lng_number_dummy", R.array.lng, false, null);
         Input(HOLDER, "Longitude decimals", "كسور خط الطول", "garmin_long_decimal_dummy", false, InputType.TYPE_CLASS_NUMBER);
 
         // The chiller's length and photo apply only when there is one
@@ -185,6 +186,16 @@ public class FormManager {
             if (object.essential && !object.Ready()) return false;
         }
         return true;
+    }
+
+    /**
+     * A quarter-size bitmap of a Base64 JPEG photo.
+     */
+    public static Bitmap Thumbnail(String PHOTO) {
+        byte[] bytes = Base64.decode(PHOTO, Base64.DEFAULT);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     public static TextView Title(LinearLayout HOLDER, String ENGLISH, String ARABIC) {
@@ -243,52 +254,50 @@ public class FormManager {
     /**
      * Stores the selected position, so index-valued fields keep the index DataCenter resolves.
      */
-    private static FormObject Spinner(LinearLayout HOLDER, String ENGLISH, String ARABIC, final String DBID, String[] ITEMS, boolean ESSENTIAL, final ResponseListener CHANGE) {
+    private static FormObject Spinner(LinearLayout HOLDER, String ENGLISH, String ARABIC, String DBID, int ARRAY, boolean ESSENTIAL, ResponseListener CHANGE) {
         Title(HOLDER, ENGLISH, ARABIC);
-        Spinner spinner = new Spinner(activity);
-        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, ITEMS));
+        List<String> items = Arrays.asList(activity.getResources().getStringArray(ARRAY));
         // A report keeps some of these as their English label, which maps back to its position
         String stored = DataCenter.FetchData(setID, DBID);
-        int position = stored.matches("[0-9]+") ? Integer.parseInt(stored) : Math.max(0, Arrays.asList(ITEMS).indexOf(stored));
-        spinner.setSelection(position < ITEMS.length ? position : 0, false);
-        DataCenter.dataSets.get(setID).put(DBID, String.valueOf(spinner.getSelectedItemPosition()));
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DataCenter.dataSets.get(setID).put(DBID, String.valueOf(position));
-                if (CHANGE != null) CHANGE.Response(String.valueOf(position));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) { }
-        });
-        HOLDER.addView(spinner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Intermediate.formSpinnerHeight));
+        int position = stored.matches("[0-9]+") ? Integer.parseInt(stored) : Math.max(0, items.indexOf(stored));
+        Spinner spinner = Dropdown(HOLDER, DBID, items, position < items.size() ? position : 0, false, CHANGE);
         return Add(spinner, ENGLISH, FormObjectTypes.spinner, DBID, ESSENTIAL);
     }
 
     /**
      * Stores the selected text. The first entry is the blank one.
      */
-    private static FormObject Selector(LinearLayout HOLDER, String ENGLISH, String ARABIC, final String DBID, int ARRAY, boolean ESSENTIAL) {
+    private static FormObject Selector(LinearLayout HOLDER, String ENGLISH, String ARABIC, String DBID, int ARRAY, boolean ESSENTIAL) {
         Title(HOLDER, ENGLISH, ARABIC);
-        final List<String> items = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         items.add(Support.SwitchString(Support.english, listBlank, listBlankAr));
         items.addAll(Arrays.asList(activity.getResources().getStringArray(ARRAY)));
+        Spinner spinner = Dropdown(HOLDER, DBID, items, Math.max(0, items.indexOf(DataCenter.FetchData(setID, DBID))), true, null);
+        return Add(spinner, ENGLISH, FormObjectTypes.valueSelector, DBID, ESSENTIAL);
+    }
+
+    /**
+     * A spinner on ITEMS starting at POSITION that stores under DBID the selected text (TEXT) or
+     * position, now and as it changes.
+     */
+    private static Spinner Dropdown(LinearLayout HOLDER, final String DBID, final List<String> ITEMS, int POSITION, final boolean TEXT, final ResponseListener CHANGE) {
         Spinner spinner = new Spinner(activity);
-        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, items));
-        spinner.setSelection(Math.max(0, items.indexOf(DataCenter.FetchData(setID, DBID))), false);
-        DataCenter.dataSets.get(setID).put(DBID, spinner.getSelectedItem().toString());
+        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, ITEMS));
+        spinner.setSelection(POSITION, false);
+        DataCenter.dataSets.get(setID).put(DBID, TEXT ? ITEMS.get(POSITION) : String.valueOf(POSITION));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DataCenter.dataSets.get(setID).put(DBID, items.get(position));
+                String value = TEXT ? ITEMS.get(position) : String.valueOf(position);
+                DataCenter.dataSets.get(setID).put(DBID, value);
+                if (CHANGE != null) CHANGE.Response(value);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) { }
         });
         HOLDER.addView(spinner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Intermediate.formSpinnerHeight));
-        return Add(spinner, ENGLISH, FormObjectTypes.valueSelector, DBID, ESSENTIAL);
+        return spinner;
     }
 
     private static FormObject Choice(LinearLayout HOLDER, String ENGLISH, String ARABIC, String DBID, boolean ESSENTIAL) {
@@ -339,10 +348,7 @@ public class FormManager {
         String stored = DataCenter.FetchData(setID, DBID);
         if (!Support.IsEmptyText(stored)) {
             try {
-                byte[] bytes = Base64.decode(stored, Base64.DEFAULT);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 4;
-                image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options));
+                image.setImageBitmap(Thumbnail(stored));
             } catch (Exception e) {
                 Support.Log("Form Image Display Failed: ", e.toString());
             }

@@ -237,6 +237,11 @@ public abstract class AppTestBase {
         throw new AssertionError("no row for " + name);
     }
 
+    /** The status text of the customer's row. */
+    protected String status(String name) {
+        return ((TextView) rowOf(name).findViewById(R.id.txt_customer_status)).getText().toString();
+    }
+
     /** Opens the customer's menu and taps one of its buttons. */
     protected void menu(String name, int button) {
         rowOf(name).performClick();

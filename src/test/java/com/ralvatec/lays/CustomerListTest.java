@@ -65,7 +65,7 @@ public class CustomerListTest extends AppTestBase {
         // the last log entry of a customer wins over the status the server sent
         FileManager.Write("logs", Intermediate.dataDirectory, "[{\"id\":\"C-101\",\"primary_key\":\"101\",\"status\":2},{\"id\":\"C-101\",\"primary_key\":\"101\",\"status\":1}]");
         comeBack();
-        waitFor("the logged status", () -> text(rowOf("Al Noor Market"), R.id.txt_customer_status).equals("Sent"));
+        waitFor("the logged status", () -> status("Al Noor Market").equals("Sent"));
         assertEquals(Intermediate.completeColor, ((ColorDrawable) rowOf("Al Noor Market").getBackground()).getColor());
     }
 
@@ -137,7 +137,7 @@ public class CustomerListTest extends AppTestBase {
         open();
         assertEquals("{\"status\":1}", post("report", "report=" + java.net.URLEncoder.encode("{\"customer_id\":\"104\"}", "UTF-8")));
         click(screen, R.id.refreshButton);
-        waitFor("the re-synced status", () -> text(rowOf("Harbor Mini Mart"), R.id.txt_customer_status).equals("Sent"));
+        waitFor("the re-synced status", () -> status("Harbor Mini Mart").equals("Sent"));
 
         server.stop();
         click(screen, R.id.refreshButton);

@@ -83,7 +83,7 @@ public class DisplayEquipmentTest extends AppTestBase {
         assertFalse(report.getString("bs_stand_1_photo").isEmpty());
         assertFalse(report.getJSONObject("display_equipments").has("fountain_stands"));
 
-        waitFor("the saved status", () -> ((TextView) rowOf("Al Noor Market").findViewById(R.id.txt_customer_status)).getText().toString().equals("Saved"));
+        waitFor("the saved status", () -> status("Al Noor Market").equals("Saved"));
         form = openForm("Al Noor Market", R.id.button1);
         assertEquals(2, tables(form).getAdapter().getItemCount());
     }

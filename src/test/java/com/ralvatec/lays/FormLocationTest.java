@@ -48,7 +48,7 @@ public class FormLocationTest extends AppTestBase {
         assertEquals("24.25", savedReport("C-101").getString("tablet_lat"));
         assertEquals("46.5", savedReport("C-101").getString("tablet_long"));
 
-        waitFor("the saved status", () -> ((TextView) rowOf("Al Noor Market").findViewById(R.id.txt_customer_status)).getText().toString().equals("Saved"));
+        waitFor("the saved status", () -> status("Al Noor Market").equals("Saved"));
         form = openForm("Al Noor Market", R.id.button1);
         fix(21.0, 39.0);
         clickButton(form, "Save");

@@ -43,7 +43,7 @@ public class FormTest extends AppTestBase {
         assertEquals("Independent", report.getString("chain_or_independent"));
         assertTrue(new File(Support.rootDirectory + Intermediate.backupsDirectory).list()[0].startsWith("C-101_"));
         assertTrue(FileManager.Read("logs", Intermediate.dataDirectory).contains("\"primary_key\":\"101\",\"status\":2"));
-        waitFor("the saved status", () -> ((TextView) rowOf("Al Noor Market").findViewById(R.id.txt_customer_status)).getText().toString().equals("Saved"));
+        waitFor("the saved status", () -> status("Al Noor Market").equals("Saved"));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class FormTest extends AppTestBase {
         ((CheckBox) ((LinearLayout) field("home_delivery").object).getChildAt(1)).performClick();
         clickButton(form, "Save");
         backToList(form);
-        waitFor("the saved status", () -> ((TextView) rowOf("Al Noor Market").findViewById(R.id.txt_customer_status)).getText().toString().equals("Saved"));
+        waitFor("the saved status", () -> status("Al Noor Market").equals("Saved"));
 
         form = openForm("Al Noor Market", R.id.button1);
         assertTrue(DataCenter.editMode);
@@ -86,7 +86,7 @@ public class FormTest extends AppTestBase {
         backToList(form);
         assertEquals("104", server.reports().get(0).get("customer_id").getAsString());
         assertEquals(1, server.customer("104").get("status").getAsInt());
-        waitFor("the sent status", () -> ((TextView) rowOf("Harbor Mini Mart").findViewById(R.id.txt_customer_status)).getText().toString().equals("Sent"));
+        waitFor("the sent status", () -> status("Harbor Mini Mart").equals("Sent"));
     }
 
     @Test

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvatec.lays.Library.FileManager;
 
@@ -26,15 +23,6 @@ public class SendTest extends AppTestBase {
         controller.pause().stop();
         controller.restart().start().resume();
         idle();
-    }
-
-    private String status(String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (((TextView) row.findViewById(R.id.txt_customer_name)).getText().toString().equals(name))
-                return ((TextView) row.findViewById(R.id.txt_customer_status)).getText().toString();
-        }
-        throw new AssertionError("no row for " + name);
     }
 
     private void saveReport(String number, String report) {
@@ -63,10 +51,7 @@ public class SendTest extends AppTestBase {
     }
 
     private Dialog menu(String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (((TextView) row.findViewById(R.id.txt_customer_name)).getText().toString().equals(name)) row.performClick();
-        }
+        rowOf(name).performClick();
         idle();
         return ShadowDialog.getLatestDialog();
     }
