@@ -120,6 +120,7 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
         // The form reads the customer from this shared field. Finishing means back does not return
         // here.
         Intermediate.customer = new JSONObject(customerMap);
+        DataCenter.Prepare(null);
         Intent intent = new Intent(this, Form.class);
         startActivity(intent);
         finish();

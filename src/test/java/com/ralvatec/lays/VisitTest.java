@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -126,9 +128,14 @@ public class VisitTest extends AppTestBase {
     }
 
     @Test
-    public void newCustomerScreenOpensAFormThatCanBeSaved() throws Exception {
-        login();
+    public void newCustomerScreenOpensAnEmptyFormAfterAnotherAndItsSubmitIsAccepted() throws Exception {
+        open();
         savePlace();
+        Form listed = openForm("Al Noor Market", R.id.button1);
+        fillForm(listed);
+        clickButton(listed, "Save");
+        backToList(listed);
+
         NewCustomerActivity screen = newCustomerScreen("Corner Shop", "Dammam");
         tapAdd(screen);
         assertEquals("Retrieving location…", ShadowToast.getTextOfLatestToast());
@@ -137,14 +144,16 @@ public class VisitTest extends AppTestBase {
         while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) ;
         assertTrue(screen.isFinishing());
         assertEquals("Corner Shop", Intermediate.customer.getString("customer_name"));
+        assertEquals("", text("first_name"));
+        assertFalse(((CheckBox) ((LinearLayout) field("phone_orders").object).getChildAt(0)).isChecked());
 
         fillForm(form);
-        clickButton(form, "Save");
-        waitFor("the form to close", form::isFinishing);
-        JSONObject report = new JSONObject(FileManager.Read(DataCenter.GenerateReportName(null), Intermediate.reportsDirectory));
-        assertTrue(report.getBoolean("is_new"));
-        assertEquals("Z1", report.getString("zone"));
-        assertEquals("Dammam", report.getJSONObject("customer").getString("city"));
+        clickButton(form, "Submit");
+        waitFor("the report on the server", () -> server.reports().size() == 1);
+        com.google.gson.JsonObject report = server.reports().get(0);
+        assertTrue(report.get("is_new").getAsBoolean());
+        assertEquals("Z1", report.get("zone").getAsString());
+        assertEquals("Dammam", report.getAsJsonObject("customer").get("city").getAsString());
 
         // with the fix first, the tap opens the form at once
         NewCustomerActivity second = newCustomerScreen("Second Shop", "Dammam");
