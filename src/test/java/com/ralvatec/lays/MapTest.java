@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The map page: markers by source and status, the filter, and the customer menu (job 11). */
+/** The map page: the device's position, markers by source and status, the filter, and the customer menu (job 11). */
 public class MapTest extends AppTestBase {
 
     static MapView showMap(MainActivity screen) {
@@ -42,16 +42,23 @@ public class MapTest extends AppTestBase {
             if (marker.getTag() != null && new JSONObject(marker.getTag().toString()).optString("customer_name").equals(name))
                 return marker.getIcon().getHue();
         for (Marker marker : markers(map))
-            if (marker.getTag() == null) return marker.getIcon().getHue();
+            if (marker.getTag() == null && marker.getPosition().latitude == 24.73) return marker.getIcon().getHue(); // the checkpoint's place
         throw new AssertionError("no marker for " + name);
     }
 
     @Test
     public void markersShowLocationsAndCustomersByColourAndOpenTheMenu() throws Exception {
         post("checkpoint/visit", "lat=24.70&long=46.60&udid=device-1&city=Riyadh&zone=Z1&date=2026-12-17&time=9:5:7");
+        fix(24.75, 46.65);
         MainActivity screen = login();
         MapView map = showMap(screen);
-        waitFor("six markers", () -> markers(map).size() == 6);
+        // the device's position: the cached pin and the "I am here!" marker, with the map centred on it
+        waitFor("six markers and the device's own two", () -> markers(map).size() == 8);
+        Marker own = null;
+        for (Marker marker : markers(map))
+            if ("I am here!".equals(String.valueOf(marker.view.getContentDescription()))) own = marker;
+        assertEquals(24.75, own.getPosition().latitude, 0);
+        assertEquals(map.getWidth() / 2f, own.view.getX() + own.size() / 2f, 1);
         assertEquals(BitmapDescriptorFactory.HUE_ORANGE, hue(map, "Al Noor Market"), 0);
         assertEquals(BitmapDescriptorFactory.HUE_GREEN, hue(map, "Palm Grocery"), 0);
         assertEquals(BitmapDescriptorFactory.HUE_RED, hue(map, "Desert Cafe"), 0);
@@ -76,7 +83,7 @@ public class MapTest extends AppTestBase {
         screen.isFilter(true);
         screen.newMap(filter);
         MapView filtered = showMap(screen);
-        waitFor("the filtered markers", () -> markers(filtered).size() == 6);
+        waitFor("the filtered markers", () -> markers(filtered).size() == 8);
         assertEquals(BitmapDescriptorFactory.HUE_BLUE, hue(filtered, "Al Noor Market"), 0);
         assertEquals(BitmapDescriptorFactory.HUE_RED, hue(filtered, "Desert Cafe"), 0);
     }

@@ -63,7 +63,8 @@ public class VisitTest extends AppTestBase {
         idle();
         assertEquals("24.8", file("checkpoints").getJSONObject(0).getString("latitude"));
         assertEquals("visit", file("locations").getJSONObject(0).getString("source"));
-        waitFor("the stored visit on the map", () -> MapTest.markers(map).size() == 6);
+        // the refreshed map also shows the device's position
+        waitFor("the stored visit on the map", () -> MapTest.markers(map).size() == 7);
 
         confirmVisit(screen, 24.9, 46.75).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the visit on the server", () -> {
@@ -73,7 +74,8 @@ public class VisitTest extends AppTestBase {
                 return false;
             }
         });
-        waitFor("the posted visit on the map", () -> MapTest.markers(map).size() == 7);
+        // and from now on both the cached pin and the fresh "I am here!" marker
+        waitFor("the posted visit on the map", () -> MapTest.markers(map).size() == 9);
         assertTrue(FileManager.Read("locations", Intermediate.dataDirectory).contains("\"tablet_lat\":\"24.9\""));
     }
 
