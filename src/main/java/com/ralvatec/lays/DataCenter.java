@@ -314,8 +314,8 @@ public class DataCenter {
         }
         //standSize
         if ((int) displayEquipmentData.get("standSizeArrayId_dummy") > 0) {
-            String sizeStr = Support.getResourceArrayEnglish(Integer.parseInt(displayEquipmentData.get("standSizeArrayId_dummy").toString()))[(int) displayEquipmentData.get("size")];
-            tableObject.put("size", sizeStr);
+            String sizeStr = Support.getResourceArrayEnglish(Integer.parseInt(displayEquipmentData.get("standSizeArrayId_dummy").toString()))[(int) displayEquipmentData.get("standSize")];
+            tableObject.put("stand_size", sizeStr);
         }
         //standLocation
         if ((int) displayEquipmentData.get("locationArrayId_dummy") > 0) {
@@ -753,9 +753,9 @@ public class DataCenter {
                         if ((int) hashMaps.get(i).get("doorsArrayId_dummy") > 0) {
                             String doorsOrWidth = "" + hashMaps.get(i).get("doors_or_width");
                             Log.d("DataCenter:", "doorsOrWidth " + doorsOrWidth);
-                            // Unlike generateTablesJson, this parses the value with no digit
-                            // check. Any non-numeric doors_or_width throws and fails the report.
-                            String doorsStr = Support.getResourceArrayEnglish(Integer.parseInt(hashMaps.get(i).get("doorsArrayId_dummy").toString()))[Integer.parseInt(doorsOrWidth)];
+                            // As in generateTablesJson, only an all-digit value is swapped for
+                            // the array label; free text such as "120cm" is sent unchanged.
+                            String doorsStr = !doorsOrWidth.matches("[0-9]+") ? doorsOrWidth : Support.getResourceArrayEnglish(Integer.parseInt(hashMaps.get(i).get("doorsArrayId_dummy").toString()))[Integer.parseInt(doorsOrWidth)];
                             report.put(name + (count + 1) + "_doors", doorsStr);
                         }
                         //size
@@ -765,8 +765,8 @@ public class DataCenter {
                         }
                         //standSize
                         if ((int) hashMaps.get(i).get("standSizeArrayId_dummy") > 0) {
-                            String sizeStr = Support.getResourceArrayEnglish(Integer.parseInt(hashMaps.get(i).get("standSizeArrayId_dummy").toString()))[(int) hashMaps.get(i).get("size")];
-                            report.put(name + (count + 1) + "_size", sizeStr);
+                            String sizeStr = Support.getResourceArrayEnglish(Integer.parseInt(hashMaps.get(i).get("standSizeArrayId_dummy").toString()))[(int) hashMaps.get(i).get("standSize")];
+                            report.put(name + (count + 1) + "_stand_size", sizeStr);
                         }
                         //standLocation
                         if ((int) hashMaps.get(i).get("locationArrayId_dummy") > 0) {
@@ -1076,7 +1076,7 @@ public class DataCenter {
             String s2 = "فشلت عملية إرسال الملف من الجهاز\nيرجى المحاولة لاحقا";
             String msg = Support.english ? s1 : s2;
             networkInterface.onError(msg);
-        } else sendSingleReport(Intermediate.customer, s, networkInterface);
+        } else sendSingleReport(CUSTOMER, s, networkInterface);
     }
 
     public interface SendAllListener {
@@ -1091,7 +1091,10 @@ public class DataCenter {
      * the chain, and later reports are not sent. This method never calls showWait(true).
      */
     public static void sendAllReports(NetworkInterface networkInterface, List<JSONObject> customers) {
-        if (customers.isEmpty()) networkInterface.onComplete();
+        if (customers.isEmpty()) {
+            networkInterface.onComplete();
+            return;
+        }
         List<Completable> completables = new ArrayList<>();
         for (JSONObject customer : customers) {
             // File reads happen on the calling thread before subscribing, because subscribeOn only

@@ -14,6 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class NetworkUtils {
 
     /**
@@ -192,9 +195,8 @@ public class NetworkUtils {
                 try {
 
 
-                    // The in-memory list is emptied before the request, so it stays empty if the
-                    // request fails or the status is not 1.
-                    Intermediate.customers = new JSONArray();
+                    // The in-memory list is replaced only by a successful reply; on a failure the
+                    // list already loaded stays.
                     Support.ServerPOST("customers", new String[]{"udid"}, new String[]{Intermediate.udid}, new ResponseListener() {
                         @Override
                         public void Response(String response) {
@@ -270,9 +272,7 @@ public class NetworkUtils {
                                         e.onComplete();
 
                                     } else {
-                                        // A non-1 status completes without error and leaves the
-                                        // list empty.
-                                        e.onComplete();
+                                        e.onError(new Throwable(Support.SwitchString(Support.english, "An error has occurred", "حدث خطأ")));
                                     }
 
                                 } else {
@@ -350,18 +350,20 @@ public class NetworkUtils {
                                 FileManager.Write("locations", Intermediate.dataDirectory, Intermediate.locations.toString());
 
                             } else {
+                                data.put("latitude", data.get("tablet_lat"));
+                                data.put("longitude", data.get("tablet_long"));
+                                data.put("source", "visit");
                                 JSONArray array = new JSONArray();
                                 array.put(data);
                                 Intermediate.locations = array;
                                 FileManager.Write("locations", Intermediate.dataDirectory, Intermediate.locations.toString());
 
                             }
+                            emitter.onComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emitter.onError(new Throwable(Support.SwitchString(Support.english, "An error has occurred", "حدث خطأ")));
                         }
-                        // Completes even when the reply could not be parsed, so callers cannot
-                        // tell a failed parse from success.
-                        emitter.onComplete();
 
                     }
                 }, new ResponseListener() {
@@ -404,24 +406,25 @@ public class NetworkUtils {
                                         data.getJSONObject(i).put("longitude", data.getJSONObject(i).get("tablet_long"));
 
                                     }
+                                    // Stored entries are appended only when no entry with the
+                                    // same id is there yet, so fetching again adds no copies.
+                                    Set<String> ids = new HashSet<>();
+                                    for (int i = 0; i < data.length(); i++) ids.add(data.getJSONObject(i).optString("id"));
                                     String checkItems = FileManager.Read("checkpoints", Intermediate.dataDirectory);
 
                                     if (!checkItems.isEmpty()) {
                                         JSONArray checs = new JSONArray(checkItems);
                                         for (int i = 0; i < checs.length(); i++) {
-                                            data.put(checs.getJSONObject(i));
+                                            if (ids.add(checs.getJSONObject(i).optString("id"))) data.put(checs.getJSONObject(i));
                                         }
                                     }
 
 
-                                    // Stored entries are appended without matching by id. The file
-                                    // written below therefore holds the server entries plus
-                                    // everything it held before.
                                     String customerLocal = FileManager.Read("locations", Intermediate.dataDirectory);
                                     if (!customerLocal.isEmpty()) {
                                         JSONArray dataLocal = new JSONArray(customerLocal);
                                         for (int i = 0; i < dataLocal.length(); i++) {
-                                            data.put(dataLocal.getJSONObject(i));
+                                            if (ids.add(dataLocal.getJSONObject(i).optString("id"))) data.put(dataLocal.getJSONObject(i));
                                         }
 
                                     }

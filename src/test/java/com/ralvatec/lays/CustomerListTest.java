@@ -142,6 +142,12 @@ public class CustomerListTest extends AppTestBase {
         server.stop();
         click(screen, R.id.refreshButton);
         waitFor("the failure message", () -> "Cannot Connect".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // a failed sync keeps the customers already loaded, and a report saved after it too
+        Form form = openForm("Al Noor Market", R.id.button1);
+        fillForm(form);
+        clickButton(form, "Save");
+        backToList(form);
+        assertEquals(5, new org.json.JSONArray(FileManager.Read("customers", Intermediate.dataDirectory)).length());
     }
 
     private Dialog menu(String name) {

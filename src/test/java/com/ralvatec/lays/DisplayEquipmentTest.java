@@ -76,11 +76,24 @@ public class DisplayEquipmentTest extends AppTestBase {
         assertEquals(2, ((List<?>) DataCenter.dataSets.get(0).get("tables")).size());
         assertEquals("Display equipment : Stands\nCategory : BS stand\n", ((TextView) row(tables, 1).findViewById(R.id.txt_title)).getText().toString());
 
+        // rows with a size, a stand size and a free-text width, as other screens store them
+        for (Object stored : (List<?>) DataCenter.dataSets.get(0).get("tables")) {
+            java.util.Map<String, Object> values = (java.util.Map<String, Object>) stored;
+            values.put("sizeArrayId_dummy", R.array.area_status);
+            values.put("size", 0);
+            values.put("standSizeArrayId_dummy", R.array.source_purchase);
+            values.put("standSize", 2);
+            values.put("doorsArrayId_dummy", R.array.outlet_status);
+            values.put("doors_or_width", "120cm");
+        }
         clickButton(form, "Save");
         backToList(form);
         JSONObject report = savedReport("C-101");
-        assertFalse(report.getJSONObject("display_equipments").getJSONArray("carbonated_soft_drinks_coolers").getJSONObject(0).getString("photo").isEmpty());
+        JSONObject cooler = report.getJSONObject("display_equipments").getJSONArray("carbonated_soft_drinks_coolers").getJSONObject(0);
+        assertFalse(cooler.getString("photo").isEmpty());
+        assertEquals(List.of("Residential", "Supermarket", "120cm"), List.of(cooler.get("size"), cooler.get("stand_size"), cooler.get("doors_or_width")));
         assertFalse(report.getString("bs_stand_1_photo").isEmpty());
+        assertEquals(List.of("Residential", "Supermarket", "120cm"), List.of(report.get("bs_stand_1_size"), report.get("bs_stand_1_stand_size"), report.get("bs_stand_1_doors")));
         assertFalse(report.getJSONObject("display_equipments").has("fountain_stands"));
 
         waitFor("the saved status", () -> status("Al Noor Market").equals("Saved"));

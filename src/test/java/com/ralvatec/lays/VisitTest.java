@@ -77,6 +77,18 @@ public class VisitTest extends AppTestBase {
         // and from now on both the cached pin and the fresh "I am here!" marker
         waitFor("the posted visit on the map", () -> MapTest.markers(map).size() == 9);
         assertTrue(FileManager.Read("locations", Intermediate.dataDirectory).contains("\"tablet_lat\":\"24.9\""));
+
+        // fetching the visits again adds no copies of the stored ones
+        int stored = file("locations").length();
+        android.view.View loader = null;
+        for (androidx.fragment.app.Fragment page : screen.getSupportFragmentManager().getFragments())
+            if (page instanceof CustomerListFragment) loader = page.getView().findViewById(R.id.loader);
+        for (int i = 0; i < 2; i++) {
+            click(screen, R.id.refreshButton);
+            android.view.View shown = loader;
+            waitFor("the sync", () -> !visible(shown));
+        }
+        assertEquals(stored, file("locations").length());
     }
 
     @Test
@@ -100,6 +112,25 @@ public class VisitTest extends AppTestBase {
         assertEquals(stored, locations.length());
         assertEquals("24.8", locations.getJSONObject(stored - 1).getString("tablet_lat"));
         assertEquals("24.8", locations.getJSONObject(stored - 1).getString("latitude"));
+
+        // a start that found no stored locations keeps a posted visit as a visit at its place
+        Intermediate.locations = null;
+        confirmVisit(screen, 24.6, 46.5).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the posted visit", () -> Intermediate.locations != null);
+        assertEquals("visit", file("locations").getJSONObject(0).getString("source"));
+        assertEquals("24.6", file("locations").getJSONObject(0).getString("latitude"));
+
+        // an empty reply is a failure, not a stored visit
+        com.sun.net.httpserver.HttpServer silent = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        silent.createContext("/api/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        silent.start();
+        System.setProperty("census.server", "http://127.0.0.1:" + silent.getAddress().getPort() + "/api/");
+        confirmVisit(screen, 24.6, 46.5).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the failure", () -> "An error has occurred".equals(ShadowToast.getTextOfLatestToast()));
+        silent.stop(0);
     }
 
     @Test
