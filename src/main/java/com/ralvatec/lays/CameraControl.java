@@ -42,8 +42,8 @@ public class CameraControl extends AppCompatActivity {
 
     private static SurfaceView frame;
     private static SurfaceHolder frameHolder;
-    // Stays true from the end of setup until the yes or back buttons clear it. While it is true,
-    // onCreate skips setup and onResume reopens the camera.
+    // Stays true from the end of setup until the yes or back buttons or onDestroy clear it. While
+    // it is true, onResume reopens the camera.
     private static Boolean active = false;
 
     private ImageView captureButton, yesButton, noButton;
@@ -67,8 +67,7 @@ public class CameraControl extends AppCompatActivity {
         setContentView(R.layout.camera);
 
         try {
-            // A new instance created while a session is active keeps the static camera and does
-            // not bind its own views.
+            // onDestroy ends the session, so a recreated instance runs the whole setup again.
             if (!active) {
 
                 camera = Camera.open();
@@ -235,10 +234,10 @@ public class CameraControl extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            // Clearing active makes Kill in onPause and onDestroy
-                                            // do nothing. The camera is then released by
-                                            // surfaceDestroyed, and the next launch runs full
-                                            // setup.
+                                            // The camera and the orientation listener are
+                                            // released before active is cleared, as on back, and
+                                            // the next launch runs full setup.
+                                            Kill();
                                             active = false;
                                             Intermediate.imageView = null;
                                             finish();
@@ -492,6 +491,7 @@ public class CameraControl extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Kill();
+        active = false;
         super.onDestroy();
     }
 }

@@ -55,8 +55,8 @@ public class CameraControl2 extends AppCompatActivity {
     private float devicePreviousRotation = 0;
     private LinearLayout controls;
     /**
-     * Static, so it outlives a recreated activity. While true, onCreate skips setup and onResume
-     * reopens the camera. It is cleared on back press and on accept.
+     * While true, onResume reopens the camera. It is cleared on back press, on accept and in
+     * onDestroy, so a recreated activity runs the whole setup again.
      */
     private static Boolean active = false;
 
@@ -68,8 +68,7 @@ public class CameraControl2 extends AppCompatActivity {
 
         try{
 
-            // Setup runs once per session. A recreated activity with active still true reuses the
-            // static camera and listener.
+            // Setup runs once per session.
             if (!active) {
 
                 // With no id, this opens the first back-facing camera.
@@ -251,8 +250,10 @@ public class CameraControl2 extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            // Cleared so that the next launch runs full setup
-                                            // again.
+                                            // The camera and the orientation listener are
+                                            // released, and active cleared so that the next
+                                            // launch runs full setup again.
+                                            Kill();
                                             active = false;
                                             CameraControl2.this.setResult(Activity.RESULT_OK);
                                             CameraControl2.this.finish();
@@ -542,6 +543,7 @@ public class CameraControl2 extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         Kill();
+        active = false;
         super.onDestroy();
     }
 }

@@ -23,8 +23,8 @@ public class FormReference {
     public ArrayList<LinearLayout> subHolders = new ArrayList<>();
     public ArrayList<FormObject> objects = new ArrayList<>();
     /**
-     * These are the objects of nested references, flattened by SetSubReference. Showing never
-     * restores their essential flag.
+     * These are the objects of nested references, flattened by SetSubReference. Showing restores
+     * their essential flag with the nested holders.
      */
     public ArrayList<FormObject> subObjects = new ArrayList<>();
     /**
@@ -64,8 +64,7 @@ public class FormReference {
 
     /**
      * This runs later on the UI thread. Hiding clears the stored data of own and nested objects
-     * and marks them non-essential, so Ready is not demanded. Showing restores essential only for
-     * own objects.
+     * and marks them non-essential, so Ready is not demanded. Showing restores essential for both.
      */
     public void SetVisibility(final boolean SHOW) {
 
@@ -125,7 +124,9 @@ public class FormReference {
                         for (int i = 0; i < length; i++) {
                             FormObject entity = subObjects.get(i);
 
-                            if (!SHOW) {
+                            if (SHOW) {
+                                entity.essential = entity.subEssential;
+                            } else {
                                 entity.essential = false;
                                 entity.Clear();
                             }

@@ -92,7 +92,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder> 
 
         // A digits-only value is an index into the doors array and is replaced by that entry's
         // label. Any other text is kept as a width.
-        if (tableItem.getDoorsArrayId() > 0 && !tableItem.getDoorsOrWidth().isEmpty() && tableItem.getDoorsOrWidth().matches("[0-9]+"))
+        if (tableItem.getDoorsArrayId() > 0 && tableItem.getDoorsOrWidth() != null && !tableItem.getDoorsOrWidth().isEmpty() && tableItem.getDoorsOrWidth().matches("[0-9]+"))
             doorsOrWidth = context.getResources().getStringArray(tableItem.getDoorsArrayId())[Integer.parseInt(tableItem.getDoorsOrWidth())];
 
         if (tableItem.getSizeArrayId() > 0 && tableItem.getSize() > -1)

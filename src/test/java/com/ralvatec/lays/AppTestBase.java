@@ -74,6 +74,9 @@ public abstract class AppTestBase {
         camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         camera.orientation = 90;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
+        // and its accelerometer, which the camera screens' orientation listeners use
+        shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         // A new process starts without the static state of the last test
         Support.english = true;
         Support.refusedAudit = false;
@@ -285,6 +288,11 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /** Whether a screen still listens to the device's sensors. */
+    protected boolean sensorsListened() {
+        return !shadowOf((android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty();
     }
 
     protected static boolean visible(View view) {

@@ -37,11 +37,18 @@ public class DisplayEquipmentTest extends AppTestBase {
     }
 
     private void addItem(Form form, int display, int category) {
+        addItem(form, display, category, false);
+    }
+
+    /** Adds an item; with turned, the camera screen is turned before the photo. */
+    private void addItem(Form form, int display, int category, boolean turned) {
         AlertDialog dialog = addDialog(form, display, category);
         dialog.findViewById(R.id.img_photo).performClick();
         CameraControl2 camera = next(CameraControl2.class);
+        if (turned) camera = (CameraControl2) controller.recreate().get();
         takePhoto(camera);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertFalse(sensorsListened());
         shadowOf(form).receiveResult(started, Activity.RESULT_OK, null);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -115,7 +122,21 @@ public class DisplayEquipmentTest extends AppTestBase {
         assertEquals(0, tables(form).getAdapter().getItemCount());
         dialog.dismiss();
 
-        addItem(form, 1, -1);
+        addItem(form, 1, -1, true);
+
+        // an item whose width came back empty is listed without it
+        java.util.HashMap<String, Object> values = new java.util.HashMap<>();
+        values.put("display", 0);
+        values.put("displayArrayId_dummy", R.array.equipment_non_retail);
+        values.put("doorsArrayId_dummy", R.array.outlet_status);
+        values.put("doorsOrWidth", JSONObject.NULL);
+        values.put("photo", "");
+        TableAdapter stored = new TableAdapter(null, 0);
+        stored.addItems(List.of(values));
+        TableAdapter.ViewHolder holder = stored.createViewHolder(tables(form), 0);
+        stored.bindViewHolder(holder, 0);
+        assertEquals("Display equipment : Coolers\n", ((TextView) holder.itemView.findViewById(R.id.txt_title)).getText().toString());
+
         clickButton(form, "Save");
         backToList(form);
         JSONObject report = savedReport("C-101");

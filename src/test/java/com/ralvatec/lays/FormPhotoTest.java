@@ -23,9 +23,12 @@ public class FormPhotoTest extends AppTestBase {
         Form form = openForm("Al Noor Market", R.id.button1);
         ImageView sign = (ImageView) field("sign_photo").object;
         sign.performClick();
-        CameraControl camera = next(CameraControl.class);
+        next(CameraControl.class);
+        // the screen turned before the photo is set up again
+        CameraControl camera = (CameraControl) controller.recreate().get();
         takePhoto(camera);
         assertTrue(camera.isFinishing());
+        assertFalse(sensorsListened());
 
         String photo = DataCenter.FetchData(0, "sign_photo");
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(photo)));

@@ -129,6 +129,15 @@ public class FormTest extends AppTestBase {
         assertFalse(visible(chainHolder));
         select((Spinner) field("chain_or_independent").object, 2);
         assertTrue(visible(chainHolder));
+        // a part nested in another asks for its fields again when shown again
+        FormReference outer = new FormReference(), inner = new FormReference();
+        FormObject nested = new FormObject(new EditText(form), "Nested", FormObjectTypes.input, 0, "nested", true, 0);
+        inner.addSubObject(nested);
+        outer.SetSubReference(inner);
+        outer.SetVisibility(false);
+        outer.SetVisibility(true);
+        idle();
+        assertTrue(nested.essential);
         ((EditText) field("name_of_chain").object).setText("North Chain");
         select((Spinner) field("chain_or_independent").object, 1);
         assertFalse(visible(chainHolder));

@@ -92,6 +92,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
+    public void fadesOnOneTimerAndSizesOnADenseScreen() {
+        Main main = startMain();
+        assertEquals(20, Support.DPtoPX(10));
+        assertEquals(10, Support.PXtoDP(20));
+        // a fade out after a fade in on one timer still hides the view
+        android.view.View refresh = main.findViewById(R.id.refreshButton);
+        java.util.Timer timer = new java.util.Timer();
+        com.ralvatec.lays.Library.Animator.FadeIn(refresh, 100, true, timer);
+        com.ralvatec.lays.Library.Animator.FadeOut(refresh, 100, true, timer);
+        waitFor("the view hidden", () -> !visible(refresh));
+    }
+
+    @Test
     public void refusedPermissionsShowTheErrorView() {
         shadowOf(app).denyPermissions(PERMISSIONS);
         Main main = startMain();

@@ -26,7 +26,7 @@ public class Animator {
     }
     /**
      * Cancelling the given timer drops any GONE switch that a FadeOut scheduled on it, so the view
-     * is not hidden after it fades in. A cancelled Timer cannot schedule again.
+     * is not hidden after it fades in. A FadeOut given that cancelled timer uses a new one.
      */
     public static void FadeIn(View view, int duration, Boolean complete, Timer timer){
         if(timer!=null)timer.cancel();
@@ -68,6 +68,7 @@ public class Animator {
                             public void run() {
                                 // TimerTask runs on the timer's background thread, so the
                                 // visibility change is posted back to the UI thread.
+                                quicker.cancel();
                                 Support.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -82,7 +83,7 @@ public class Animator {
                         }, duration - 50);
                     }
                     else{
-                        timer.schedule(new TimerTask() {
+                        TimerTask hide = new TimerTask() {
                             @Override
                             public void run() {
                                 Support.activity.runOnUiThread(new Runnable() {
@@ -96,7 +97,12 @@ public class Animator {
                                     }
                                 });
                             }
-                        }, duration - 50);
+                        };
+                        try {
+                            timer.schedule(hide, duration - 50);
+                        } catch (IllegalStateException cancelled) {
+                            new Timer().schedule(hide, duration - 50);
+                        }
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class Support {
      * Example: at density 2.0, 16 dp gives 32 px. The cast truncates fractions.
      */
     public static int DPtoPX(int dp){ return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) dp,displayMetrics); }
-    public static int PXtoDP(int px){ return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,(float) px,displayMetrics); }
+    public static int PXtoDP(int px){ return (int) (px / displayMetrics.density); }
 
     /**
      * Expects a digit string. Commas are inserted every three digits from the right, so "1234567"
@@ -188,6 +188,7 @@ public class Support {
         try {
             InputStream inputStream = new URL(link).openStream();
             final Bitmap bitmapImage = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             activity.runOnUiThread(new Runnable() {
                 @Override
