@@ -67,21 +67,23 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         holder.txt_customer_zone.setText(customer.getZone());
         holder.txt_customer_date.setText(customer.getDay());
 
-        // Without a sequence, a recycled row keeps the previous customer's sequence text.
+        // Without a sequence, the row shows none.
         if (customer.getSequence() != null)
             holder.txt_customer_sequence.setText(customer.getSequence());
+        else
+            holder.txt_customer_sequence.setText("");
 
         // The status indexes the customer_status string array. An out-of-range value or failed
-        // lookup leaves the status text unchanged.
+        // lookup shows no status text.
         try {
             String[] customerStatus = holder.itemView.getContext().getResources().getStringArray(R.array.customer_status);
             String status = customerStatus[customer.getStatus()];
             holder.txt_customer_status.setText(status);
         } catch (Exception ex) {
-
+            holder.txt_customer_status.setText("");
         }
 
-        // Only statuses 0 to 2 set a background. Other values keep the recycled view's colour.
+        // Statuses 1 and 2 have their own background; any other status has the plain one.
         switch (customer.getStatus()) {
             case 0:
                 holder.itemView.setBackgroundColor(Intermediate.whiteColor);
@@ -92,6 +94,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             case 2:
                 holder.itemView.setBackgroundColor(Intermediate.pendingColor);
                 break;
+            default:
+                holder.itemView.setBackgroundColor(Intermediate.whiteColor);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,28 +117,29 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     @Override
     public Filter getFilter() {
+        // The worker thread reads only this copy, taken on the calling thread, and builds its own
+        // list; the shown list changes only in publishResults, on the UI thread.
+        final List<Customer> all = new ArrayList<>(users);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise a customer matches on a
-                // case-insensitive substring of name, number or city.
+                // case-insensitive substring of name, number or city; a null field does not match.
                 String charString = charSequence.toString();
+                List<Customer> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredUsers.clear();
-                    filteredUsers.addAll(users);
+                    filteredList.addAll(all);
                 } else {
-                    List<Customer> filteredList = new ArrayList<>();
-                    for (Customer movie : users) {
-                        if (movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
-                                movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
-                                movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
+                    for (Customer movie : all) {
+                        if (movie.getCustomer_name() != null && movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
+                                movie.getCustomer_number() != null && movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
+                                movie.getCity() != null && movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(movie);
                         }
                     }
-                    filteredUsers = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredUsers;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

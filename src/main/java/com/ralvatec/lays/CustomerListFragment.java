@@ -474,12 +474,12 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                                                 public void run() {
                                                     try {
                                                         // A report that does not parse as JSON shows the
-                                                        // load-failure alert. In that case FadeOut is not
-                                                        // reached.
+                                                        // load-failure alert.
                                                         DataCenter.Prepare(new JSONObject(data));
                                                         FormManager.Initialize();
                                                         FadeOut(loader, normalDuration);
                                                     } catch (Exception e) {
+                                                        FadeOut(loader, normalDuration);
                                                         Support.Alert(Support.SwitchString(Support.english, "Failed to load the relevant data\nPlease try again later or deploy a backup", "فشلت عملية جلب المعلومات\nيرجى المحاولة لاحقا أو إستخدام إحدى النسخ الإحتياطية"));
                                                     }
                                                 }
@@ -639,6 +639,7 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
             }, list);
         } catch (JSONException e) {
             e.printStackTrace();
+            FadeOut(loader, normalDuration);
             Support.Alert(e.getMessage());
         }
 

@@ -330,10 +330,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         try {
                             customer = Intermediate.locations.getJSONObject(i);
 
-                            // Latitude and longitude arrive as strings. A non-numeric value throws
-                            // NumberFormatException, which the JSONException catch does not
-                            // handle. Observable.create passes it to onError, which ends the whole
-                            // stream, and the remaining entries are not drawn.
+                            // Latitude and longitude arrive as strings. An entry with a
+                            // non-numeric value is skipped like one with a missing key.
                             double latitude = Double.parseDouble(customer.getString("latitude"));
                             double longitude = Double.parseDouble(customer.getString("longitude"));
 
@@ -374,7 +372,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                 // onNext event is triggered
                                 emitter.onNext(new MarkerData(customer, locationData, color));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -564,7 +562,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                 // onNext event is triggered
                                 emitter.onNext(new MarkerData(customer, locationData, color));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -912,6 +910,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             DIALOG.show();
         } catch (Exception EXCEPTION) {
+            Support.Log("Customer Menu Display Failed: ", EXCEPTION.toString());
         }
     }
 

@@ -47,9 +47,9 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION_PERMISSION_ID) {
-            // Runs the check again whatever the result, so a denied permission leads to a new
-            // request.
+        // Only a granted permission starts the location; after a refusal the next tap on add asks
+        // again.
+        if (requestCode == LOCATION_PERMISSION_ID && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkLocation();
         }
     }
@@ -100,8 +100,9 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
         customerMap.put("latitude", location.getLatitude());
         customerMap.put("longitude", location.getLongitude());
 
-        // Only a tap made before the fix arrived opens the form from here.
+        // Only a tap made before the fix arrived opens the form from here, and only once.
         if (isWaitingForPermission) {
+            isWaitingForPermission = false;
             startFormActivity();
         }
     }
@@ -124,5 +125,11 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
         Intent intent = new Intent(this, Form.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (provider != null) provider.stop();
+        super.onDestroy();
     }
 }

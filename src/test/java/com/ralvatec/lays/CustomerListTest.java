@@ -136,8 +136,16 @@ public class CustomerListTest extends AppTestBase {
     public void refreshResyncsTheListFromTheServer() throws Exception {
         open();
         assertEquals("{\"status\":1}", post("report", "report=" + java.net.URLEncoder.encode("{\"customer_id\":\"104\"}", "UTF-8")));
+        String added = "{\"is_new\":true,\"customer\":{\"customer_name\":\"Corner Shop\",\"city\":\"Dammam\",\"zone\":\"Z3\",\"day\":\"Friday\",\"source\":\"non\"}}";
+        assertEquals("{\"status\":1}", post("report", "report=" + java.net.URLEncoder.encode(added, "UTF-8")));
         click(screen, R.id.refreshButton);
-        waitFor("the re-synced status", () -> status("Harbor Mini Mart").equals("Sent"));
+        waitFor("the re-synced status", () -> status("Harbor Mini Mart").equals("Sent") && names().size() == 6);
+
+        // a row bound again for a customer without a sequence shows none
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, names().indexOf("Harbor Mini Mart"));
+        list.getAdapter().bindViewHolder(holder, names().indexOf("Corner Shop"));
+        assertEquals("", text(holder.itemView, R.id.txt_customer_sequence));
 
         server.stop();
         click(screen, R.id.refreshButton);
@@ -147,7 +155,7 @@ public class CustomerListTest extends AppTestBase {
         fillForm(form);
         clickButton(form, "Save");
         backToList(form);
-        assertEquals(5, new org.json.JSONArray(FileManager.Read("customers", Intermediate.dataDirectory)).length());
+        assertEquals(6, new org.json.JSONArray(FileManager.Read("customers", Intermediate.dataDirectory)).length());
     }
 
     private Dialog menu(String name) {

@@ -174,7 +174,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("Retrieving location…", ShadowToast.getTextOfLatestToast());
         fix(26.4, 50.1);
         Form form = next(Form.class);
-        while (org.robolectric.Shadows.shadowOf(app).getNextStartedActivity() != null) ;
+        assertEquals(null, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
         assertTrue(screen.isFinishing());
         assertEquals("Corner Shop", Intermediate.customer.getString("customer_name"));
         assertEquals("", text("first_name"));
@@ -194,5 +194,12 @@ public class VisitTest extends AppTestBase {
         tapAdd(second);
         next(Form.class);
         assertEquals("Second Shop", Intermediate.customer.getString("customer_name"));
+
+        // a refused location permission is not asked again until the next tap
+        org.robolectric.Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        NewCustomerActivity refused = newCustomerScreen("Third Shop", "Dammam");
+        Object asked = org.robolectric.Shadows.shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(1001, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(asked == org.robolectric.Shadows.shadowOf(refused).getLastRequestedPermission());
     }
 }
