@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The customer list: rows, search, filter, re-sync and the customer menu (jobs 5 to 8, 10). */
+/** The customer list: rows, search, filter, re-sync and the customer menu. */
 public class CustomerListTest extends AppTestBase {
 
     private String text(View row, int id) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Display equipment in the form: add with a photo, list, delete, send and edit (job 17). */
+/** Display equipment in the form: add with a photo, list, delete, send and edit. */
 public class DisplayEquipmentTest extends AppTestBase {
 
     private AlertDialog addDialog(Form form, int display, int category) {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The auditor's position in the form (job 18). */
+/** The auditor's position in the form. */
 public class FormLocationTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Photos of the form's image fields through the camera screen (job 16). */
+/** Photos of the form's image fields through the camera screen. */
 public class FormPhotoTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The audit form: fill, save, edit, submit, reset and its required fields (job 15). */
+/** The audit form: fill, save, edit, submit, reset and its required fields. */
 public class FormTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** The intro screen: login, language, refresh, permissions and exit (jobs 1 to 4). */
+/** The intro screen: login, language, refresh, permissions and exit. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The map page: the device's position, markers by source and status, the filter, and the customer menu (job 11). */
+/** The map page: the device's position, markers by source and status, the filter, and the customer menu. */
 public class MapTest extends AppTestBase {
 
     static MapView showMap(MainActivity screen) {

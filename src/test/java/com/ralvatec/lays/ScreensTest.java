@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The scanner and table-dialog screens (job 19). */
+/** The scanner and table-dialog screens. */
 public class ScreensTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sending saved reports to the census server: Send all and Submit (jobs 9, 10 and 20). */
+/** Sending saved reports to the census server: Send all and Submit. */
 public class SendTest extends AppTestBase {
 
     private void open(String logs) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** New customers at the device's position and confirmed visits (jobs 12 to 14). */
+/** New customers at the device's position and confirmed visits. */
 public class VisitTest extends AppTestBase {
 
     private MaterialDialog confirmVisit(MainActivity screen, double latitude, double longitude) {
