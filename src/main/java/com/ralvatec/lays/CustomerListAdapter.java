@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * RecyclerView adapter over customers. users holds the full list and filteredUsers the shown
- * subset. Every position refers to filteredUsers.
+ * RecyclerView adapter over customers. customers holds the full list and filteredCustomers the
+ * shown subset. Every position refers to filteredCustomers.
  */
 public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapter.MyViewHolder> implements Filterable {
 
@@ -40,13 +40,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     private CustomerListInterface customerListInterface;
     private final String TAG = "CustomerListAdapter";
-    private List<Customer> users;
-    private List<Customer> filteredUsers;
+    private List<Customer> customers;
+    private List<Customer> filteredCustomers;
 
     public CustomerListAdapter(CustomerListInterface customerListInterface) {
         this.customerListInterface = customerListInterface;
-        this.users = new ArrayList<>();
-        this.filteredUsers = new ArrayList<>();
+        this.customers = new ArrayList<>();
+        this.filteredCustomers = new ArrayList<>();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        final Customer customer = filteredUsers.get(position);
+        final Customer customer = filteredCustomers.get(position);
 
         holder.txt_customer_city.setText((customer.getCity()));
         holder.txt_customer_name.setText(customer.getCustomer_name());
@@ -109,7 +109,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     @Override
     public int getItemCount() {
-        return filteredUsers.size();
+        return filteredCustomers.size();
     }
 
     public void search(String name) {
@@ -119,7 +119,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     public Filter getFilter() {
         // The worker thread reads only this copy, taken on the calling thread, and builds its own
         // list; the shown list changes only in publishResults, on the UI thread.
-        final List<Customer> all = new ArrayList<>(users);
+        final List<Customer> all = new ArrayList<>(customers);
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -130,11 +130,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 if (charString.isEmpty()) {
                     filteredList.addAll(all);
                 } else {
-                    for (Customer movie : all) {
-                        if (movie.getCustomer_name() != null && movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
-                                movie.getCustomer_number() != null && movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
-                                movie.getCity() != null && movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(movie);
+                    for (Customer customer : all) {
+                        if (customer.getCustomer_name() != null && customer.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
+                                customer.getCustomer_number() != null && customer.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
+                                customer.getCity() != null && customer.getCity().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(customer);
                         }
                     }
                 }
@@ -147,9 +147,9 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Null results empty the displayed list.
                 if (filterResults.values == null)
-                    filteredUsers.clear();
+                    filteredCustomers.clear();
                 else
-                    filteredUsers = (ArrayList<Customer>) filterResults.values;
+                    filteredCustomers = (ArrayList<Customer>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -161,21 +161,21 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     public void searchValue(CharSequence s) {
         String charString = s.toString();
         if (charString.isEmpty()) {
-            filteredUsers.clear();
-            filteredUsers.addAll(users);
+            filteredCustomers.clear();
+            filteredCustomers.addAll(customers);
         } else {
             List<Customer> filteredList = new ArrayList<>();
-            for (Customer movie : users) {
-                if (movie.getCustomer_name() != null && movie.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
-                        movie.getCustomer_number() != null && movie.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
-                        movie.getCity() != null && movie.getCity().toLowerCase().contains(charString.toLowerCase())) {
-                    filteredList.add(movie);
+            for (Customer customer : customers) {
+                if (customer.getCustomer_name() != null && customer.getCustomer_name().toLowerCase().contains(charString.toLowerCase()) ||
+                        customer.getCustomer_number() != null && customer.getCustomer_number().toLowerCase().contains(charString.toLowerCase()) ||
+                        customer.getCity() != null && customer.getCity().toLowerCase().contains(charString.toLowerCase())) {
+                    filteredList.add(customer);
                 }
             }
-            filteredUsers = filteredList;
+            filteredCustomers = filteredList;
         }
-        if (filteredUsers == null)
-            filteredUsers.clear();
+        if (filteredCustomers == null)
+            filteredCustomers.clear();
         notifyDataSetChanged();
     }
 
@@ -186,8 +186,8 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
      */
     public void filter(HashMap<String,Object> data) {
         if (data.isEmpty()) {
-            filteredUsers.clear();
-            filteredUsers.addAll(users);
+            filteredCustomers.clear();
+            filteredCustomers.addAll(customers);
             notifyDataSetChanged();
         } else {
             List<Customer> filteredList = new ArrayList<>();
@@ -208,27 +208,27 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             if(data.containsKey("sequence"))
                 sequence = (String) data.get("sequence");
 
-            for (Customer movie : users) {
+            for (Customer customer : customers) {
                 foundate = true;
                 foundZone = true;
                 foundSequence = true;
 
-                if(currentate != null && !currentate.equals(movie.getDay())){
+                if(currentate != null && !currentate.equals(customer.getDay())){
                     foundate = false;
                 }
 
-                if(zone!=null && !zone.equals(movie.getZone()))
+                if(zone!=null && !zone.equals(customer.getZone()))
                     foundZone = false;
 
                 // Customers with no sequence always pass this check.
-                if(sequence!=null && movie.getSequence() != null && !sequence.equals(movie.getSequence()))
+                if(sequence!=null && customer.getSequence() != null && !sequence.equals(customer.getSequence()))
                     foundSequence = false;
 
                 if(foundate && foundZone && foundSequence) {
-                    filteredList.add(movie);
+                    filteredList.add(customer);
                 }
             }
-            filteredUsers = filteredList;
+            filteredCustomers = filteredList;
             notifyDataSetChanged();
         }
     }
@@ -240,10 +240,10 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
         Log.d(TAG, "addItems: " + items.size());
 
-        filteredUsers.clear();
-        users.clear();
-        filteredUsers.addAll(items);
-        users.addAll(items);
+        filteredCustomers.clear();
+        customers.clear();
+        filteredCustomers.addAll(items);
+        customers.addAll(items);
         notifyDataSetChanged();
 
     }

@@ -121,8 +121,8 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
             public void onClick(View v) {
                 try {
                     SendAll();
-                } catch (Exception ignored) {
-                    Support.Log("Send-All Failed: ", ignored.toString());
+                } catch (Exception e) {
+                    Support.Log("Send-All Failed: ", e.toString());
                 }
             }
         });
@@ -148,7 +148,7 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
         // either step hides the loader and shows the error message.
         NetworkUtils.syncCustomersCompletable()
             .subscribeOn(Schedulers.io())
-            .andThen(NetworkUtils.getCheckpointsSingle())
+            .andThen(NetworkUtils.getCheckpointsCompletable())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new CompletableObserver()
@@ -745,12 +745,12 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
      * The filter flag and map are stored as arguments so onCreate can restore them.
      */
     public static CustomerListFragment newinstance(boolean isFilter, HashMap<String, Object>map){
-        CustomerListFragment mWeatherFragment = new CustomerListFragment();
+        CustomerListFragment fragment = new CustomerListFragment();
         Bundle args = new Bundle();
         args.putBoolean("filter", isFilter);
         args.putSerializable(EXTRA_FILTER, map);
-        mWeatherFragment.setArguments(args);
-        return mWeatherFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public interface CustomerInterface{
@@ -759,24 +759,24 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
     }
 
     private void allCheckPoint(){
-        String locations = FileManager.Read("checkpoints", Intermediate.dataDirectory);
-        if (!locations.isEmpty()) {
+        String checkpoints = FileManager.Read("checkpoints", Intermediate.dataDirectory);
+        if (!checkpoints.isEmpty()) {
             try {
                 final List<Completable> completables = new ArrayList<>();
-                JSONArray jsonArray = new JSONArray(locations);
+                JSONArray jsonArray = new JSONArray(checkpoints);
                 int totalPosts = jsonArray.length();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject customer = jsonArray.getJSONObject(i);
-                    String lat = customer.getString("latitude");
-                    String lng = customer.getString("longitude");
-                    String udid = customer.getString("udid");
-                    String city = customer.optString("city", null);
-                    String zone = customer.optString("zone", null);
-                    String date = customer.getString("date");
-                    String time = customer.getString("time");
+                    JSONObject checkpoint = jsonArray.getJSONObject(i);
+                    String lat = checkpoint.getString("latitude");
+                    String lng = checkpoint.getString("longitude");
+                    String udid = checkpoint.getString("udid");
+                    String city = checkpoint.optString("city", null);
+                    String zone = checkpoint.optString("zone", null);
+                    String date = checkpoint.getString("date");
+                    String time = checkpoint.getString("time");
                     // A missing field other than city or zone throws before any request is made,
                     // so none of the batch is posted.
-                    long id = customer.getLong("id");
+                    long id = checkpoint.getLong("id");
                     if (zone == null) zone = "";
                     if (city == null) city = "";
                     completables.add(NetworkUtils.postCheckpoint(new String[]{lat, lng, udid, city, zone, date, time}, id));

@@ -926,9 +926,9 @@ public class DataCenter {
             }
 
             if (!CUSTOMER.has("city")) {
-                String day = sharedPrefsUtils.getStringPreference("PREF_CITY");
-                if (day != null && !day.isEmpty()) {
-                    CUSTOMER.put("city", day);
+                String city = sharedPrefsUtils.getStringPreference("PREF_CITY");
+                if (city != null && !city.isEmpty()) {
+                    CUSTOMER.put("city", city);
                 }
             }
 

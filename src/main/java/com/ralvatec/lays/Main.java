@@ -309,7 +309,7 @@ public class Main extends Base {
         if (permissionsGranted) {
             NetworkUtils.syncCustomersCompletable()
                     .subscribeOn(Schedulers.io())
-                    .andThen(NetworkUtils.getCheckpointsSingle())
+                    .andThen(NetworkUtils.getCheckpointsCompletable())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {

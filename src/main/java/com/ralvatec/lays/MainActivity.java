@@ -255,10 +255,10 @@ public class MainActivity extends FragmentActivity implements CustomerListFragme
                 });
     }
 
-    private void checkPoint(Location of) {
+    private void checkPoint(Location location) {
         //post the checkpoint to the server
-        final String latitude = String.valueOf(of.getLatitude());
-        final String longitude = String.valueOf(of.getLongitude());
+        final String latitude = String.valueOf(location.getLatitude());
+        final String longitude = String.valueOf(location.getLongitude());
         final String deviceId = Intermediate.udid;
         // -1 is passed as the id for a point posted immediately, unlike the timestamp id used for
         // locally saved points.

@@ -326,27 +326,27 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                     for (int i = 0; i < lengthLocations; i++) {
 
-                        JSONObject customer = null;
+                        JSONObject location = null;
                         try {
-                            customer = Intermediate.locations.getJSONObject(i);
+                            location = Intermediate.locations.getJSONObject(i);
 
                             // Latitude and longitude arrive as strings. An entry with a
                             // non-numeric value is skipped like one with a missing key.
-                            double latitude = Double.parseDouble(customer.getString("latitude"));
-                            double longitude = Double.parseDouble(customer.getString("longitude"));
+                            double latitude = Double.parseDouble(location.getString("latitude"));
+                            double longitude = Double.parseDouble(location.getString("longitude"));
 
                             Locations.Data locationData = new Locations.Data();
                             locationData.setLatitude(latitude);
                             locationData.setLongitude(longitude);
-                            locationData.setId(customer.getInt("id"));
+                            locationData.setId(location.getInt("id"));
                             //default color as blue
                             float color = BitmapDescriptorFactory.HUE_BLUE;
                             try {
-                                if (customer.has("source")) {
-                                    if (customer.get("source").toString().equalsIgnoreCase("visit")) {
+                                if (location.has("source")) {
+                                    if (location.get("source").toString().equalsIgnoreCase("visit")) {
                                         color = BitmapDescriptorFactory.HUE_AZURE;
-                                    } else if (!customer.get("source").toString().equalsIgnoreCase("Checkpoint")) {
-                                        int status = customer.getInt("status");
+                                    } else if (!location.get("source").toString().equalsIgnoreCase("Checkpoint")) {
+                                        int status = location.getInt("status");
                                         switch (status) {
                                             case 0:
                                                 color = BitmapDescriptorFactory.HUE_ORANGE;
@@ -370,7 +370,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             if (
                                     !emitter.isDisposed()) {
                                 // onNext event is triggered
-                                emitter.onNext(new MarkerData(customer, locationData, color));
+                                emitter.onNext(new MarkerData(location, locationData, color));
                             }
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
@@ -419,7 +419,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             // "day" and "zone" must be present. If either is missing, get()
                             // throws, the outer catch logs it, and the customer gets no marker.
                             String date = customer.get("day").toString();
-                            String zoneFromFilter = customer.get("zone").toString();
+                            String zone = customer.get("zone").toString();
                             Locations.Data locationData = new Locations.Data();
                             locationData.setLatitude(latitude);
                             locationData.setLongitude(longitude);
@@ -497,7 +497,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                     if (!dateCondition.equalsIgnoreCase(date))
                                         foundate = false;
                                 if (zoneCondition != null)
-                                    if (!zoneCondition.equalsIgnoreCase(zoneFromFilter))
+                                    if (!zoneCondition.equalsIgnoreCase(zone))
                                         foundZone = false;
 
                                 // Customers outside the filter keep the default color
@@ -1026,12 +1026,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
      * looked up under "date" and "zone" and must be Strings.
      */
     public static MapFragment newinstance(boolean isFilter, HashMap<String, Object> map) {
-        MapFragment customerListFragment = new MapFragment();
+        MapFragment fragment = new MapFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("filter", isFilter);
         bundle.putSerializable("EXTRA_FILTER", map);
-        customerListFragment.setArguments(bundle);
-        return customerListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 }

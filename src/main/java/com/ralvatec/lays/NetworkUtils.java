@@ -381,7 +381,7 @@ public class NetworkUtils {
     }
 
     //get Checkpoints
-    public static Completable getCheckpointsSingle() {
+    public static Completable getCheckpointsCompletable() {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(final CompletableEmitter e) {
@@ -420,9 +420,9 @@ public class NetworkUtils {
                                     }
 
 
-                                    String customerLocal = FileManager.Read("locations", Intermediate.dataDirectory);
-                                    if (!customerLocal.isEmpty()) {
-                                        JSONArray dataLocal = new JSONArray(customerLocal);
+                                    String locationsLocal = FileManager.Read("locations", Intermediate.dataDirectory);
+                                    if (!locationsLocal.isEmpty()) {
+                                        JSONArray dataLocal = new JSONArray(locationsLocal);
                                         for (int i = 0; i < dataLocal.length(); i++) {
                                             if (ids.add(dataLocal.getJSONObject(i).optString("id"))) data.put(dataLocal.getJSONObject(i));
                                         }

@@ -34,7 +34,7 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
     private HashMap<String, Object> customerMap = new HashMap<>();
     private LocationGooglePlayServicesProvider provider;
     private Location location;
-    private boolean isWaitingForPermission;
+    private boolean isWaitingForLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
         if (location == null) {
             // Makes the form open as soon as the pending fix arrives, instead of needing another
             // tap.
-            isWaitingForPermission = true;
+            isWaitingForLocation = true;
             checkLocation();
             Toast.makeText(this, getString(R.string.message_retrieving_location), Toast.LENGTH_SHORT).show();
         } else {
@@ -101,8 +101,8 @@ public class NewCustomerActivity extends AppCompatActivity implements OnLocation
         customerMap.put("longitude", location.getLongitude());
 
         // Only a tap made before the fix arrived opens the form from here, and only once.
-        if (isWaitingForPermission) {
-            isWaitingForPermission = false;
+        if (isWaitingForLocation) {
+            isWaitingForLocation = false;
             startFormActivity();
         }
     }

@@ -120,7 +120,7 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder> 
 
         // The photo is stored as a Base64 string. decodeByteArray returns null when the bytes are
         // not an image.
-        byte[] decodedString = Base64.decode(tableItem.getPhoto(), Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(tableItem.getPhoto(), Base64.DEFAULT);
 
         // Reduce image size by sample size
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -128,8 +128,8 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder> 
         // photo decodes to 600x400, a quarter of the pixels.
         options.inSampleSize = 3;
 
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
-        Glide.with(holder.itemView.getContext()).load(decodedByte).into(holder.img);
+        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
+        Glide.with(holder.itemView.getContext()).load(decodedBitmap).into(holder.img);
 
         // The listener is set again on every bind, so a recycled holder deletes the item it now
         // shows (captured in tableItem), not an earlier one.
