@@ -81,7 +81,7 @@ public class CameraControl extends AppCompatActivity {
                         SetCamera();
                     }
                     @Override
-                    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int p1, int p2) {
+                    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                         SetCameraOrientation();
                     }
                     @Override
@@ -348,8 +348,8 @@ public class CameraControl extends AppCompatActivity {
     private void SetCamera() {
         try {
             Camera.Parameters params = camera.getParameters();
-            List<String> FocusModes = params.getSupportedFocusModes();
-            if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            List<String> focusModes = params.getSupportedFocusModes();
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             camera.setParameters(params);

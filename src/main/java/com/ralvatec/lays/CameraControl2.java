@@ -273,19 +273,19 @@ public class CameraControl2 extends AppCompatActivity {
                 // turn only in 90-degree steps.
                 orientationListener = new OrientationEventListener(CameraControl2.this, SensorManager.SENSOR_DELAY_UI) {
                     @Override
-                    public void onOrientationChanged(final int Orientation) {
+                    public void onOrientationChanged(final int orientation) {
 
                         try {
-                            CameraControl2.deviceOrientation = Orientation;
+                            CameraControl2.deviceOrientation = orientation;
 
                             // Snap the sensor angle to the nearest quarter turn
-                            if (Orientation <= 360 - 45 && Orientation > 45) {
+                            if (orientation <= 360 - 45 && orientation > 45) {
                                 // The bands are (45,135] to 90, (135,225] to 180 and (225,315] to
                                 // 270. Anything else becomes 0, including the -1 reported when the
                                 // device lies flat.
-                                if (Orientation > 180 + 45 && Orientation <= 360 - 45) {
+                                if (orientation > 180 + 45 && orientation <= 360 - 45) {
                                     CameraControl2.deviceOrientation = 270;
-                                } else if (Orientation > 90 + 45 && Orientation <= 180 + 45) {
+                                } else if (orientation > 90 + 45 && orientation <= 180 + 45) {
                                     CameraControl2.deviceOrientation = 180;
                                 } else {
                                     CameraControl2.deviceOrientation = 90;

@@ -191,11 +191,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             notifyDataSetChanged();
         } else {
             List<Customer> filteredList = new ArrayList<>();
-            String currentate = null;
-            boolean foundate;
+            String currentDate = null;
+            boolean foundDate;
             if(data.containsKey("date")){
                 // The cast needs a Long value. An Integer here throws ClassCastException.
-                currentate = DateUtils.formatTime((long) data.get("date"), "MM/dd/yyyy");
+                currentDate = DateUtils.formatTime((long) data.get("date"), "MM/dd/yyyy");
             }
 
             String zone = null;
@@ -209,12 +209,12 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 sequence = (String) data.get("sequence");
 
             for (Customer customer : customers) {
-                foundate = true;
+                foundDate = true;
                 foundZone = true;
                 foundSequence = true;
 
-                if(currentate != null && !currentate.equals(customer.getDay())){
-                    foundate = false;
+                if(currentDate != null && !currentDate.equals(customer.getDay())){
+                    foundDate = false;
                 }
 
                 if(zone!=null && !zone.equals(customer.getZone()))
@@ -224,7 +224,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 if(sequence!=null && customer.getSequence() != null && !sequence.equals(customer.getSequence()))
                     foundSequence = false;
 
-                if(foundate && foundZone && foundSequence) {
+                if(foundDate && foundZone && foundSequence) {
                     filteredList.add(customer);
                 }
             }

@@ -265,18 +265,18 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                         }
 
                         if (isFilter) {
-                            String d=null;
-                            String z=null;
-                            String s=null;
+                            String dateFilter=null;
+                            String zoneFilter=null;
+                            String sequenceFilter=null;
 
                             if (map.containsKey("date")) {
-                                d=(String)map.get("date");
+                                dateFilter=(String)map.get("date");
                             }
                             if (map.containsKey("zone")) {
-                                z=(String)map.get("zone");
+                                zoneFilter=(String)map.get("zone");
                             }
                             if (map.containsKey("sequence")) {
-                                s=(String)map.get("sequence");
+                                sequenceFilter=(String)map.get("sequence");
                             }
 
                             boolean date=true;
@@ -287,21 +287,21 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                             // value is set, it is compared ignoring case. A customer whose day or
                             // zone is null fails that filter, because equalsIgnoreCase(null) is
                             // false.
-                            if (d != null) {
-                                if (!d.equalsIgnoreCase(customer.getDay())) {
+                            if (dateFilter != null) {
+                                if (!dateFilter.equalsIgnoreCase(customer.getDay())) {
                                     date= false;
                                 }
                             }
-                            if (z!=null) {
-                                if (!z.equalsIgnoreCase(customer.getZone())) {
+                            if (zoneFilter!=null) {
+                                if (!zoneFilter.equalsIgnoreCase(customer.getZone())) {
                                     zone= false;
                                 }
                             }
-                            if (s!=null) {
+                            if (sequenceFilter!=null) {
                                 // Unlike date and zone, a customer with no sequence passes the
                                 // sequence filter whatever value is set.
                                 if (customer.getSequence()!=null) {
-                                    if (!s.equalsIgnoreCase(customer.getSequence())) {
+                                    if (!sequenceFilter.equalsIgnoreCase(customer.getSequence())) {
                                         sequence= false;
                                     }
                                 }

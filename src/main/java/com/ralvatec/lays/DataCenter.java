@@ -175,32 +175,32 @@ public class DataCenter {
                     JSONArray jsonArray = DATA.getJSONArray("tables_dummy");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tableItem = jsonArray.getJSONObject(i);
-                        HashMap<String, Object> map1 = new HashMap<>();
+                        HashMap<String, Object> tableMap = new HashMap<>();
                         //Primary keys
-                        map1.put("display", tableItem.get("display"));
-                        map1.put("category", tableItem.get("category"));
-                        map1.put("company", tableItem.get("company"));
-                        map1.put("type", tableItem.get("type"));
-                        map1.put("doors_or_width", tableItem.get("doors_or_width"));
-                        map1.put("size", tableItem.get("size"));
-                        map1.put("photo", tableItem.get("photo"));
-                        map1.put("model", tableItem.get("model"));
-                        map1.put("standSize", tableItem.get("standSize"));
-                        map1.put("standLocation", tableItem.get("standLocation"));
+                        tableMap.put("display", tableItem.get("display"));
+                        tableMap.put("category", tableItem.get("category"));
+                        tableMap.put("company", tableItem.get("company"));
+                        tableMap.put("type", tableItem.get("type"));
+                        tableMap.put("doors_or_width", tableItem.get("doors_or_width"));
+                        tableMap.put("size", tableItem.get("size"));
+                        tableMap.put("photo", tableItem.get("photo"));
+                        tableMap.put("model", tableItem.get("model"));
+                        tableMap.put("standSize", tableItem.get("standSize"));
+                        tableMap.put("standLocation", tableItem.get("standLocation"));
                         //Keys
-                        map1.put("id_dummy", tableItem.get("id_dummy"));
-                        map1.put("pepsi_serial_number", tableItem.get("pepsi_serial_number"));
-                        map1.put("categoryArrayId_dummy", tableItem.get("categoryArrayId_dummy"));
-                        map1.put("displayArrayId_dummy", tableItem.get("displayArrayId_dummy"));
-                        map1.put("companyArrayId_dummy", tableItem.get("companyArrayId_dummy"));
-                        map1.put("typeArrayId_dummy", tableItem.get("typeArrayId_dummy"));
-                        map1.put("doorsArrayId_dummy", tableItem.get("doorsArrayId_dummy"));
-                        map1.put("sizeArrayId_dummy", tableItem.get("sizeArrayId_dummy"));
-                        map1.put("modelArrayId_dummy", tableItem.get("modelArrayId_dummy"));
-                        map1.put("standSizeArrayId_dummy", tableItem.get("standSizeArrayId_dummy"));
-                        map1.put("locationArrayId_dummy", tableItem.get("locationArrayId_dummy"));
+                        tableMap.put("id_dummy", tableItem.get("id_dummy"));
+                        tableMap.put("pepsi_serial_number", tableItem.get("pepsi_serial_number"));
+                        tableMap.put("categoryArrayId_dummy", tableItem.get("categoryArrayId_dummy"));
+                        tableMap.put("displayArrayId_dummy", tableItem.get("displayArrayId_dummy"));
+                        tableMap.put("companyArrayId_dummy", tableItem.get("companyArrayId_dummy"));
+                        tableMap.put("typeArrayId_dummy", tableItem.get("typeArrayId_dummy"));
+                        tableMap.put("doorsArrayId_dummy", tableItem.get("doorsArrayId_dummy"));
+                        tableMap.put("sizeArrayId_dummy", tableItem.get("sizeArrayId_dummy"));
+                        tableMap.put("modelArrayId_dummy", tableItem.get("modelArrayId_dummy"));
+                        tableMap.put("standSizeArrayId_dummy", tableItem.get("standSizeArrayId_dummy"));
+                        tableMap.put("locationArrayId_dummy", tableItem.get("locationArrayId_dummy"));
                         //Adding to array
-                        hashMaps.add(map1);
+                        hashMaps.add(tableMap);
                     }
                     // Stored as a List of HashMap under "tables". GenerateReport reads the list
                     // back under this name and casts it to List.
@@ -477,19 +477,19 @@ public class DataCenter {
             else {
                 // A customer flagged is_new is sent as a nested object plus top-level zone, city
                 // and day. Any other customer is sent by id only.
-                HashMap<String, Object> mamap = new HashMap<>();
-                mamap.put("source", "non");
+                HashMap<String, Object> customerMap = new HashMap<>();
+                customerMap.put("source", "non");
                 // The name is the true latitude, "/", then the customer's longitude, e.g.
                 // "24.71/46.67".
-                mamap.put("customer_name", Intermediate.trueLatitude + "/" + Intermediate.customer.get("longitude"));
-                mamap.put("latitude", Intermediate.trueLatitude);
-                mamap.put("longitude", Intermediate.trueLongitude);
+                customerMap.put("customer_name", Intermediate.trueLatitude + "/" + Intermediate.customer.get("longitude"));
+                customerMap.put("latitude", Intermediate.trueLatitude);
+                customerMap.put("longitude", Intermediate.trueLongitude);
                 //Adding zone and city information
-                mamap.put("city", Intermediate.customer.get("city"));
-                mamap.put("zone", Intermediate.customer.get("zone"));
-                mamap.put("day", Intermediate.customer.get("day"));
+                customerMap.put("city", Intermediate.customer.get("city"));
+                customerMap.put("zone", Intermediate.customer.get("zone"));
+                customerMap.put("day", Intermediate.customer.get("day"));
                 //Saving map object
-                report.put("customer", mamap);
+                report.put("customer", customerMap);
                 report.put("is_new", true);
                 //Adding zone and city information
                 report.put("zone", Intermediate.customer.get("zone"));
@@ -795,7 +795,7 @@ public class DataCenter {
                 // save adds a new backup. The outbox file "customer-<number>" is overwritten on
                 // each save and is read back by SendLocalReport and sendAllReports. Status 2 is
                 // logged before any send; SendReport logs 1 on acceptance.
-                String s = data.toString();
+                String text = data.toString();
                 //Saving backup of current report
                 //إنشاء صيغة لاسم الملف
                 SimpleDateFormat FILE_FRIENDLY_FORMAT = new SimpleDateFormat("dd-M-yyyy H:m:s");
@@ -806,9 +806,9 @@ public class DataCenter {
                         //مسار الدفتر الإحتياطي
                         Intermediate.backupsDirectory,
                         //داتا الإستمارة بأكملها على شكل نص JSON
-                        s);
+                        text);
                 //إرسال نسخ من الإستمارة لدفتر الإرسال
-                FileManager.Write(GenerateReportName(), Intermediate.reportsDirectory, s);
+                FileManager.Write(GenerateReportName(), Intermediate.reportsDirectory, text);
                 //إضافة معلومات العميل لسجل الحالات (logs)
                 AddToLog(Intermediate.customer, 2);
                 //Sending report to server when submitting
@@ -1069,14 +1069,14 @@ public class DataCenter {
      */
     public static void SendLocalReport(JSONObject CUSTOMER, NetworkInterface networkInterface) {
         //Reading local report
-        String s = FileManager.Read(GenerateReportName(CUSTOMER), Intermediate.reportsDirectory);
+        String report = FileManager.Read(GenerateReportName(CUSTOMER), Intermediate.reportsDirectory);
         //Checking emptiness
-        if (Support.IsEmptyText(s)) {
+        if (Support.IsEmptyText(report)) {
             String s1 = "Unable to Send Local Report\nPlease try again later";
             String s2 = "فشلت عملية إرسال الملف من الجهاز\nيرجى المحاولة لاحقا";
             String msg = Support.english ? s1 : s2;
             networkInterface.onError(msg);
-        } else sendSingleReport(CUSTOMER, s, networkInterface);
+        } else sendSingleReport(CUSTOMER, report, networkInterface);
     }
 
     public interface SendAllListener {
@@ -1160,20 +1160,20 @@ public class DataCenter {
      * to the customers file only when no entry has the same number. A missing id or
      * customer_number throws, which skips the file writes and the status update.
      */
-    private static void AddToLog(JSONObject CUSTOMER, int ID) {
+    private static void AddToLog(JSONObject CUSTOMER, int STATUS) {
         try {
             JSONArray group;
             //Reading Log file
-            String s = FileManager.Read("logs", Intermediate.dataDirectory);
+            String logs = FileManager.Read("logs", Intermediate.dataDirectory);
             //In case the file is not empty
-            if (!Support.IsEmptyText(s)) group = new JSONArray(s);
+            if (!Support.IsEmptyText(logs)) group = new JSONArray(logs);
                 //If empty
             else group = new JSONArray();
             //Generating customer object with status
             JSONObject customerStatus = new JSONObject();
             customerStatus.put("id", CUSTOMER.getString("customer_number"));
             customerStatus.put("primary_key", CUSTOMER.getString("id"));
-            customerStatus.put("status", ID);
+            customerStatus.put("status", STATUS);
             //Adding
             group.put(customerStatus);
             //Saving back file
@@ -1203,7 +1203,7 @@ public class DataCenter {
             }
 
             //Updating current customer status
-            CUSTOMER.put("status", ID);
+            CUSTOMER.put("status", STATUS);
         } catch (Exception EXCEPTION) {
             Support.Log("Status Update Failed: ", EXCEPTION.toString());
         }

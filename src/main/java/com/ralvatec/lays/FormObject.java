@@ -48,7 +48,7 @@ public class FormObject {
      * Fields in this list pass Ready with no value when Support.refusedAudit is set. Image and
      * shelves types are never exempted.
      */
-    private List<String> surveryList =  Arrays.asList(
+    private List<String> surveyList =  Arrays.asList(
             "pepsi_source_purchase",
             "csd_weekly_sales",
             "store_hours_opening_time",
@@ -112,7 +112,7 @@ public class FormObject {
                 // If the stored value is not empty, we're good!
                 if (!Support.IsEmptyText(DataCenter.FetchData(setID, dbID))) {
                     complete = true;
-                } else if (Support.refusedAudit && surveryList.contains(dbID)) {
+                } else if (Support.refusedAudit && surveyList.contains(dbID)) {
                     complete = true;
                 } else {
                     if (Support.english) {
@@ -132,7 +132,7 @@ public class FormObject {
 
                     // The refused-audit exemption applies here only after a non-empty value is
                     // found, so an empty spinner still fails.
-                    if (Support.refusedAudit && surveryList.contains(dbID)) {
+                    if (Support.refusedAudit && surveyList.contains(dbID)) {
                         complete = true;
                     }
 
@@ -168,7 +168,7 @@ public class FormObject {
             case FormObjectTypes.choice:
                 if (!Support.IsEmptyText(DataCenter.FetchData(setID, dbID))) {
                     complete = true;
-                } else if (Support.refusedAudit && surveryList.contains(dbID)) {
+                } else if (Support.refusedAudit && surveyList.contains(dbID)) {
                     complete = true;
                 } else {
                     if (Support.english) {
@@ -482,19 +482,19 @@ public class FormObject {
 
                 // Saving and setting total shelf values
 
-                String value2;
+                String average;
 
                 // No visible rows stores "0" instead of dividing 0 by 0, which gives NaN.
                 if (totalLimit > 0) {
-                    value2 = Float.toString(value/totalLimit);
+                    average = Float.toString(value/totalLimit);
                 } else {
-                    value2 = "0";
+                    average = "0";
                 }
 
 
-                DataCenter.dataSets.get(setID).put(subDBIDs[x], value2);
+                DataCenter.dataSets.get(setID).put(subDBIDs[x], average);
 
-                totals[x].setText(String.format("%.2f", Float.parseFloat(value2)).toString() + " %");
+                totals[x].setText(String.format("%.2f", Float.parseFloat(average)).toString() + " %");
 
             }
 

@@ -450,10 +450,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                     boolean found = false;
 
                                     // Iterate through the logs and check for a match with the local ID
-                                    for (int Index = logs.length() - 1; Index >= 0 && !found; Index--) {
+                                    for (int index = logs.length() - 1; index >= 0 && !found; index--) {
                                         try {
                                             // Navigate through the JSON hierarchy to retrieve the data
-                                            JSONObject header = logs.getJSONObject(Index);
+                                            JSONObject header = logs.getJSONObject(index);
                                             String reportID = header.getString("primary_key");
 
                                             if (reportID.equals(localID)) {
@@ -490,18 +490,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                 if (map.containsKey("zone"))
                                     zoneCondition = (String) map.get("zone");
 
-                                boolean foundate = true;
+                                boolean foundDate = true;
                                 boolean foundZone = true;
 
                                 if (dateCondition != null)
                                     if (!dateCondition.equalsIgnoreCase(date))
-                                        foundate = false;
+                                        foundDate = false;
                                 if (zoneCondition != null)
                                     if (!zoneCondition.equalsIgnoreCase(zone))
                                         foundZone = false;
 
                                 // Customers outside the filter keep the default color
-                                if (foundate && foundZone) {
+                                if (foundDate && foundZone) {
                                     try {
                                         if (customer.has("source")) {
                                             if (customer.get("source").toString().equalsIgnoreCase("visit")) {

@@ -213,18 +213,18 @@ public class NetworkUtils {
                                         Support.Log("CUSTOMERS", result.toString());
                                         JSONArray customers = result.getJSONArray("data");
                                         // keep only stored locations with source visit
-                                        JSONArray dataLOc = new JSONArray();
-                                        String locaions = FileManager.Read("locations", Intermediate.dataDirectory);
+                                        JSONArray visitLocations = new JSONArray();
+                                        String storedLocations = FileManager.Read("locations", Intermediate.dataDirectory);
 
                                         // Only stored locations whose "source" is "visit" survive
                                         // a sync. An entry without "source" throws and makes the
                                         // whole sync report "Cannot Connect".
-                                        if (!locaions.isEmpty()) {
-                                            JSONArray locaionsArray = new JSONArray(locaions);
+                                        if (!storedLocations.isEmpty()) {
+                                            JSONArray storedLocationsArray = new JSONArray(storedLocations);
 
-                                            for (int i = 0; i < locaionsArray.length(); i++) {
-                                                if (locaionsArray.getJSONObject(i).get("source").toString().equalsIgnoreCase("visit")) {
-                                                    dataLOc.put(locaionsArray.getJSONObject(i));
+                                            for (int i = 0; i < storedLocationsArray.length(); i++) {
+                                                if (storedLocationsArray.getJSONObject(i).get("source").toString().equalsIgnoreCase("visit")) {
+                                                    visitLocations.put(storedLocationsArray.getJSONObject(i));
                                                 }
                                             }
                                         }
@@ -232,8 +232,8 @@ public class NetworkUtils {
                                         // If no visit locations are found, the locations file and
                                         // the in-memory list are left unchanged rather than
                                         // emptied.
-                                        if (dataLOc.length() > 0) {
-                                            Intermediate.locations = dataLOc;
+                                        if (visitLocations.length() > 0) {
+                                            Intermediate.locations = visitLocations;
                                             FileManager.Write("locations", Intermediate.dataDirectory, Intermediate.locations.toString());
                                         }
                                         String customerLocal = FileManager.Read("customers", Intermediate.dataDirectory);
@@ -249,11 +249,11 @@ public class NetworkUtils {
                                                 // customers the server has not returned yet.
                                                 if (local.has("source") && !local.get("source").toString().equalsIgnoreCase("Checkpoint") && local.has("is_new")) {
 
-                                                    String idA = local.getString("id");
+                                                    String localId = local.getString("id");
                                                     boolean found = false;
                                                     for (int j = 0; j < customers.length(); j++) {
                                                         JSONObject remote = customers.getJSONObject(j);
-                                                        if (remote.getString("id").equals(idA)) {
+                                                        if (remote.getString("id").equals(localId)) {
                                                             found = true;
 
                                                         }
@@ -326,9 +326,9 @@ public class NetworkUtils {
                             if (Intermediate.locations != null) {
                                 if (id != -1) {
                                     for (int i = 0; i < Intermediate.locations.length(); i++) {
-                                        JSONObject data2 = Intermediate.locations.getJSONObject(i);
-                                        String idT = data2.get("id").toString();
-                                        if (idT.equals("" + id)) {
+                                        JSONObject location = Intermediate.locations.getJSONObject(i);
+                                        String locationId = location.get("id").toString();
+                                        if (locationId.equals("" + id)) {
                                             data.put("latitude", data.get("tablet_lat"));
                                             data.put("longitude", data.get("tablet_long"));
                                             // Tagging with "visit" keeps this location when a
@@ -410,12 +410,12 @@ public class NetworkUtils {
                                     // same id is there yet, so fetching again adds no copies.
                                     Set<String> ids = new HashSet<>();
                                     for (int i = 0; i < data.length(); i++) ids.add(data.getJSONObject(i).optString("id"));
-                                    String checkItems = FileManager.Read("checkpoints", Intermediate.dataDirectory);
+                                    String checkpointsLocal = FileManager.Read("checkpoints", Intermediate.dataDirectory);
 
-                                    if (!checkItems.isEmpty()) {
-                                        JSONArray checs = new JSONArray(checkItems);
-                                        for (int i = 0; i < checs.length(); i++) {
-                                            if (ids.add(checs.getJSONObject(i).optString("id"))) data.put(checs.getJSONObject(i));
+                                    if (!checkpointsLocal.isEmpty()) {
+                                        JSONArray checkpoints = new JSONArray(checkpointsLocal);
+                                        for (int i = 0; i < checkpoints.length(); i++) {
+                                            if (ids.add(checkpoints.getJSONObject(i).optString("id"))) data.put(checkpoints.getJSONObject(i));
                                         }
                                     }
 

@@ -256,14 +256,14 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.ViewHolder> 
      */
     public void addItems(Map<String, Object> dataset) {
 
-        List<TableItem> x = new ArrayList<>();
+        List<TableItem> items = new ArrayList<>();
 
         for (Map.Entry<String, Object> entry : dataset.entrySet()) {
             if (entry.getValue() instanceof TableItem)
-                x.add((TableItem) entry.getValue());
+                items.add((TableItem) entry.getValue());
         }
         list.clear();
-        list.addAll(x);
+        list.addAll(items);
         notifyDataSetChanged();
 
     }

@@ -147,13 +147,13 @@ public class LocationHandler implements GoogleApiClient.ConnectionCallbacks, Goo
                                 }
 
                                 @Override
-                                public void onStatusChanged(String s, int i, Bundle bundle) { }
+                                public void onStatusChanged(String provider, int status, Bundle extras) { }
 
                                 @Override
-                                public void onProviderEnabled(String s) { }
+                                public void onProviderEnabled(String provider) { }
 
                                 @Override
-                                public void onProviderDisabled(String s) { }
+                                public void onProviderDisabled(String provider) { }
                             };
 
                             // 0 ms and 0 m report every fix. Without location permission a
@@ -185,10 +185,10 @@ public class LocationHandler implements GoogleApiClient.ConnectionCallbacks, Goo
 
     //Helper Listeners
     @Override
-    public void onConnected(Bundle arg0) { }
+    public void onConnected(Bundle connectionHint) { }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try { googleApiClient.connect(); }
         catch(Exception e){ Support.Log("GPL Resuming Failed: ", e.toString()); }
     }

@@ -8,6 +8,6 @@ import android.location.Location;
 public class ResponseListener {
     public void Response() { }
     public void Response(String data) { }
-    public void Response(boolean bresponse) { }
+    public void Response(boolean response) { }
     public void Response(Location location){}
 }

@@ -272,7 +272,7 @@ public class Support {
                         dialog.setMessage(message);
                         if (positive != null) {
                             dialog.setPositiveButton(positive, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     try {
                                         if (onYes != null) onYes.Response();
                                     } catch (Exception e) {
@@ -286,7 +286,7 @@ public class Support {
                         // shown.
                         if (positive != null && !IsEmptyText(negative)) {
                             dialog.setNegativeButton(negative, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     try {
                                         if (onNo != null) onNo.Response();
                                     } catch (Exception e) {
