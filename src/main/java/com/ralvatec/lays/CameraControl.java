@@ -71,7 +71,7 @@ public class CameraControl extends AppCompatActivity {
             if (!active) {
 
                 camera = Camera.open();
-                frame = (SurfaceView) findViewById(R.id.cameraView);
+                frame = findViewById(R.id.cameraView);
                 frameHolder = frame.getHolder();
                 // surfaceCreated starts the preview, surfaceChanged reapplies orientation, and
                 // surfaceDestroyed releases the camera.
@@ -98,7 +98,7 @@ public class CameraControl extends AppCompatActivity {
                 // for a camera preview.
                 frameHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-                captureButton = (ImageView) findViewById(R.id.captureButton);
+                captureButton = findViewById(R.id.captureButton);
                 captureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,7 +197,7 @@ public class CameraControl extends AppCompatActivity {
 
                 // Returns to the capture state. bitmap, thumbnail and data keep the last shot
                 // until the next capture overwrites them.
-                noButton = (ImageView) findViewById(R.id.noButton);
+                noButton = findViewById(R.id.noButton);
                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,7 +218,7 @@ public class CameraControl extends AppCompatActivity {
 
                 // Needs Intermediate.imageView and the data set at Intermediate.imageSetID. If
                 // either lookup throws, the error is logged and the activity stays open.
-                yesButton = (ImageView) findViewById(R.id.yesButton);
+                yesButton = findViewById(R.id.yesButton);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -329,7 +329,7 @@ public class CameraControl extends AppCompatActivity {
                     }
                 };
                 orientationListener.enable();
-                controls = (LinearLayout) findViewById(R.id.controls);
+                controls = findViewById(R.id.controls);
 
                 // SetCamera runs here and again from surfaceCreated; both calls use the same
                 // holder.

@@ -73,7 +73,7 @@ public class CameraControl2 extends AppCompatActivity {
 
                 // With no id, this opens the first back-facing camera.
                 camera = Camera.open();
-                frame = (SurfaceView) findViewById(R.id.cameraView);
+                frame = findViewById(R.id.cameraView);
                 frameHolder = frame.getHolder();
                 // The preview needs a created surface, so SetCamera runs again here. Failures
                 // inside SetCamera are logged, not thrown.
@@ -104,7 +104,7 @@ public class CameraControl2 extends AppCompatActivity {
                 // is ignored on later ones.
                 frameHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-                captureButton = (ImageView) findViewById(R.id.captureButton);
+                captureButton = findViewById(R.id.captureButton);
                 captureButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CameraControl2 extends AppCompatActivity {
                                                                // both outputs. For example, 2016x1512 gives 0.75,
                                                                // so the outputs are 1024x768 and 256x192 before
                                                                // rotation.
-                                                               float ratio = (float) loaded.getHeight() / (float) loaded.getWidth();
+                                                               float ratio = (float) loaded.getHeight() / loaded.getWidth();
                                                                int width = maxsize;
                                                                int height = (int) (width * ratio);
                                                                // Scaling here is unfiltered. The rotated copy on
@@ -184,7 +184,7 @@ public class CameraControl2 extends AppCompatActivity {
                                                                bitmap = Bitmap.createBitmap(rotatingBitmap, 0, 0, width, height, matrix, true);
 
                                                                int maxsize_thumbnail = 256;
-                                                               width = (int) maxsize_thumbnail;
+                                                               width = maxsize_thumbnail;
                                                                height = (int) (width * ratio);
                                                                rotatingBitmap = Bitmap.createScaledBitmap(loaded, width, height, false);
                                                                // The thumbnail gets the same rotation and is
@@ -214,7 +214,7 @@ public class CameraControl2 extends AppCompatActivity {
                     }
                 });
 
-                noButton = (ImageView)findViewById(R.id.noButton);
+                noButton = findViewById(R.id.noButton);
                 noButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view){
@@ -234,7 +234,7 @@ public class CameraControl2 extends AppCompatActivity {
                     }
                 });
 
-                yesButton = (ImageView) findViewById(R.id.yesButton);
+                yesButton = findViewById(R.id.yesButton);
                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -360,7 +360,7 @@ public class CameraControl2 extends AppCompatActivity {
                 };
                 orientationListener.enable();
 
-                controls = (LinearLayout) findViewById(R.id.controls);
+                controls = findViewById(R.id.controls);
                 // The first call, made before surfaceCreated has run. It is repeated from the
                 // surface callback.
                 SetCamera();
@@ -408,7 +408,7 @@ public class CameraControl2 extends AppCompatActivity {
             info = new Camera.CameraInfo();
             int cameraID = 0;
             // Reads the mounting orientation of camera id 0.
-            android.hardware.Camera.getCameraInfo(cameraID, info);
+            Camera.getCameraInfo(cameraID, info);
             int rotation = display.getRotation();
             int degrees = 0;
             switch (rotation) {

@@ -101,8 +101,8 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initRecycler(view);
-        img_filter = (ImageButton) view.findViewById(R.id.filter);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        img_filter = view.findViewById(R.id.filter);
+        searchView = view.findViewById(R.id.searchView);
         loader = view.findViewById(R.id.loader);
         txt_no_customer = view.findViewById(R.id.txt_no_customer);
         searchView.setOnQueryTextListener(this);
@@ -175,7 +175,7 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
 
     private void initRecycler(View view)
     {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -384,11 +384,11 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
                 dialog.setTitle("العميل");
             }
 
-            TextView button1 = (TextView) dialog.findViewById(R.id.button1);
-            final TextView button2 = (TextView) dialog.findViewById(R.id.button2);
-            final TextView button3 = (TextView) dialog.findViewById(R.id.button3);
-            TextView button4 = (TextView) dialog.findViewById(R.id.button4);
-            TextView title = (TextView) dialog.findViewById(R.id.title);
+            TextView button1 = dialog.findViewById(R.id.button1);
+            final TextView button2 = dialog.findViewById(R.id.button2);
+            final TextView button3 = dialog.findViewById(R.id.button3);
+            TextView button4 = dialog.findViewById(R.id.button4);
+            TextView title = dialog.findViewById(R.id.title);
             if (customer.getCustomer_name() != null && !customer.getCustomer_name().isEmpty()) {
                 title.setText(customer.getCustomer_name());
             }
@@ -764,7 +764,6 @@ public class CustomerListFragment extends Fragment implements CustomerListAdapte
             try {
                 final List<Completable> completables = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(checkpoints);
-                int totalPosts = jsonArray.length();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject checkpoint = jsonArray.getJSONObject(i);
                     String lat = checkpoint.getString("latitude");

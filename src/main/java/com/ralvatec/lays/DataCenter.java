@@ -252,12 +252,7 @@ public class DataCenter {
      */
     private static JSONObject generateTablesJson(HashMap<String, Object> displayEquipmentData, Boolean is_retail) throws JSONException {
 
-        HashMap<String, Integer> map = new HashMap<String, Integer>();
-        JSONObject tablesJson = new JSONObject();
         JSONObject tableObject = new JSONObject();
-
-        // The lookup key is the display and category values joined by "-", plus the retail flag.
-        String name = Utils.findJsonKey(displayEquipmentData.get("display") + "-" + displayEquipmentData.get("category"), is_retail);
 
         //pepsi_serial_number
         Object obj = displayEquipmentData.get("pepsi_serial_number");
@@ -333,12 +328,6 @@ public class DataCenter {
                 tableObject.put("model", (int) displayEquipmentData.get("model") + 1);
             }
 
-        }
-        if (tablesJson.has(name)) {
-            tablesJson.getJSONArray(name).put(tableObject);
-        } else {
-            tablesJson.put(name, new JSONArray());
-            tablesJson.getJSONArray(name).put(tableObject);
         }
         // Only this row's object is returned. The caller groups the rows under their key.
         return tableObject;
@@ -749,7 +738,7 @@ public class DataCenter {
                             report.put(name + (count + 1) + "_type", typeStr);
                         }
                         //doors_or_width
-                        Log.d("DataCenter", "Equipment Data: " + String.valueOf(hashMaps.get(i)));
+                        Log.d("DataCenter", "Equipment Data: " + hashMaps.get(i));
                         if ((int) hashMaps.get(i).get("doorsArrayId_dummy") > 0) {
                             String doorsOrWidth = "" + hashMaps.get(i).get("doors_or_width");
                             Log.d("DataCenter:", "doorsOrWidth " + doorsOrWidth);
@@ -988,10 +977,7 @@ public class DataCenter {
                                 else {
 
                                     if (sendAllListener != null) {
-                                        String s = "Report Rejected From Server\nPlease try again later";
-                                        String s1 = "تم رفض البيانات من السيرفر\nيرجى المحاولة لاحقا";
-                                        String msg = Support.SwitchString(Support.english, s, s1);
-                                        sendAllListener.onError(msg);
+                                        sendAllListener.onError(Support.SwitchString(Support.english, "Report Rejected From Server\nPlease try again later", "تم رفض البيانات من السيرفر\nيرجى المحاولة لاحقا"));
                                     }
                                     //In case of sending one report but was rejected by server
                                     if (MAIN && localReportsTotal == 1) {
@@ -1004,10 +990,7 @@ public class DataCenter {
                             //لو مريجعش أي رد
                             else {
                                 if (sendAllListener != null) {
-                                    String s = "Server Did Not Respond\nPlease try again later";
-                                    String s1 = "لا توجد إستجابة السيرفر\nيرجى المحاولة لاحقا";
-                                    String msg = Support.SwitchString(Support.english, s, s1);
-                                    sendAllListener.onError(msg);
+                                    sendAllListener.onError(Support.SwitchString(Support.english, "Server Did Not Respond\nPlease try again later", "لا توجد إستجابة السيرفر\nيرجى المحاولة لاحقا"));
                                 }
                                 //لو لسه المعاملة لواحدة أو مش مكتملة المعاملات
                                 if (MAIN && localReportsTotal == 1) {
@@ -1016,10 +999,7 @@ public class DataCenter {
                             }
                         } catch (Exception EXCEPTION) {
                             Support.Log("Report Transmission Reply Failed: ", EXCEPTION.toString());
-                            String s = "Report Submission Failed\nPlease try again later";
-                            String s1 = "فشلت عملية تلقي الإستجابة\nيرجى المحاولة لاحقا";
-                            String msg = Support.SwitchString(Support.english, s, s1);
-                            Support.Alert(msg);
+                            Support.Alert(Support.SwitchString(Support.english, "Report Submission Failed\nPlease try again later", "فشلت عملية تلقي الإستجابة\nيرجى المحاولة لاحقا"));
                             // The completion callback fires here only for a one-report batch.
                             if (MAIN && localReportsTotal == 1) {
                                 if (sendAllListener != null) {
@@ -1047,19 +1027,13 @@ public class DataCenter {
             }
             //لو مفيش إتصال بالإنترنت
             else {
-                String s = "No Internet Connection\nPlease try again later";
-                String s1 = "لا يوجد إتصال بشبكة الإنترنت\nيرجى المحاولة لاحقا";
-                String msg = Support.english ? s : s1;
-                sendAllListener.onError(msg);
+                sendAllListener.onError(Support.SwitchString(Support.english, "No Internet Connection\nPlease try again later", "لا يوجد إتصال بشبكة الإنترنت\nيرجى المحاولة لاحقا"));
                 HideLoader();
             }
 
         } catch (Exception EXCEPTION) {
             Support.Log("Report Transmission Failed: ", EXCEPTION.toString());
-            String s = "Failed to Send Report\nPlease Check your Internet Connection and try again";
-            String s1 = "فشلت عملية إرسال البيانات\nيرجى التأكد من الإتصال بشبكة الإنترنت والمحاولة مجددا";
-            String msg = Support.english ? s : s1;
-            sendAllListener.onError(msg);
+            sendAllListener.onError(Support.SwitchString(Support.english, "Failed to Send Report\nPlease Check your Internet Connection and try again", "فشلت عملية إرسال البيانات\nيرجى التأكد من الإتصال بشبكة الإنترنت والمحاولة مجددا"));
             HideLoader();
         }
     }
@@ -1072,10 +1046,7 @@ public class DataCenter {
         String report = FileManager.Read(GenerateReportName(CUSTOMER), Intermediate.reportsDirectory);
         //Checking emptiness
         if (Support.IsEmptyText(report)) {
-            String s1 = "Unable to Send Local Report\nPlease try again later";
-            String s2 = "فشلت عملية إرسال الملف من الجهاز\nيرجى المحاولة لاحقا";
-            String msg = Support.english ? s1 : s2;
-            networkInterface.onError(msg);
+            networkInterface.onError(Support.SwitchString(Support.english, "Unable to Send Local Report\nPlease try again later", "فشلت عملية إرسال الملف من الجهاز\nيرجى المحاولة لاحقا"));
         } else sendSingleReport(CUSTOMER, report, networkInterface);
     }
 

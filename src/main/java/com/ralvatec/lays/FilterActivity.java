@@ -35,7 +35,7 @@ public class FilterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -43,11 +43,11 @@ public class FilterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        et_zone = (EditText) findViewById(R.id.et_zone);
-        et_day = (EditText) findViewById(R.id.et_day);
-        et_sequence = (EditText) findViewById(R.id.et_sequence);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
-        btn_done = (Button) findViewById(R.id.btn_done);
+        et_zone = findViewById(R.id.et_zone);
+        et_day = findViewById(R.id.et_day);
+        et_sequence = findViewById(R.id.et_sequence);
+        btn_clear = findViewById(R.id.btn_clear);
+        btn_done = findViewById(R.id.btn_done);
 
 
         btn_clear.setOnClickListener(new View.OnClickListener() {
@@ -70,9 +70,7 @@ public class FilterActivity extends AppCompatActivity {
 
                 // date
                 if (!et_day.getText().toString().isEmpty()) {
-                    String day = et_day.getText().toString();
-
-                    map.put("date", day);
+                    map.put("date", et_day.getText().toString());
                 } else {
                     // An emptied field drops its key, so a filter passed in is removed rather than
                     // sent back as "".
@@ -81,18 +79,14 @@ public class FilterActivity extends AppCompatActivity {
 
                 // zone
                 if (!et_zone.getText().toString().isEmpty()) {
-                    String zone = et_zone.getText().toString();
-
-                    map.put("zone", zone);
+                    map.put("zone", et_zone.getText().toString());
                 } else {
                     map.remove("zone");
                 }
 
                 // sequence
                 if (!et_sequence.getText().toString().isEmpty()) {
-                    String sequence = et_sequence.getText().toString();
-
-                    map.put("sequence", sequence);
+                    map.put("sequence", et_sequence.getText().toString());
                 } else {
                     map.remove("sequence");
                 }

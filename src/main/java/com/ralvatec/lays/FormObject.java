@@ -494,7 +494,7 @@ public class FormObject {
 
                 DataCenter.dataSets.get(setID).put(subDBIDs[x], average);
 
-                totals[x].setText(String.format("%.2f", Float.parseFloat(average)).toString() + " %");
+                totals[x].setText(String.format("%.2f", Float.parseFloat(average)) + " %");
 
             }
 

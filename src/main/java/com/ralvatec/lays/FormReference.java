@@ -58,8 +58,7 @@ public class FormReference {
     }
 
     public Boolean isVisible() {
-        boolean visibile = holder.getVisibility() == View.VISIBLE ? true : false;
-        return visibile;
+        return holder.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -114,11 +114,11 @@ public class MainActivity extends FragmentActivity implements CustomerListFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        progress = (FrameLayout) findViewById(R.id.progress);
-        fragmentsViewPager = (ViewPager) findViewById(R.id.fragments_viewpager);
+        progress = findViewById(R.id.progress);
+        fragmentsViewPager = findViewById(R.id.fragments_viewpager);
         // Shared by confirmVisit() and onStop(); startLocation() builds its own instance instead.
         smartLocation = new SmartLocation.Builder(MainActivity.this).logging(true).build();
         provider = new LocationGooglePlayServicesProvider();

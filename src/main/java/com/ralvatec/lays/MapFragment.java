@@ -50,9 +50,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -412,10 +410,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             double latitude = Double.parseDouble(customer.getString("latitude"));
                             double longitude = Double.parseDouble(customer.getString("longitude"));
 
-                            int month = (new Random().nextInt(12) + 0);
-                            Calendar cal = Calendar.getInstance();
-                            cal.set(Calendar.MONTH, month);
-
                             // "day" and "zone" must be present. If either is missing, get()
                             // throws, the outer catch logs it, and the customer gets no marker.
                             String date = customer.get("day").toString();
@@ -431,7 +425,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             if (customer != null) {
                                 String localID = "";
                                 try {
-                                    localID = "" + customer.getString("id");
+                                    localID = customer.getString("id");
                                     // The logs file is read and parsed again for every customer in
                                     // the loop.
                                     String rawContent = FileManager.Read("logs", Intermediate.dataDirectory);
@@ -683,8 +677,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             // A customer without a status is treated as 0 and gets the new-report menu.
             int status = 0;
             if (customer.has("status"))
-                status = customer.getInt("status");
-            else if (customer.has("status"))
                 status = customer.getInt("status");
 
             // Switch according to the Report Status

@@ -53,7 +53,7 @@ public class Support {
     public static AppCompatActivity activity;
     public static Context context;
     public static Typeface font;
-    private static android.content.res.Resources resources;
+    private static Resources resources;
     private static String packageName;
     private static DisplayMetrics displayMetrics;
     public static String rootDirectory;
@@ -87,7 +87,7 @@ public class Support {
         Boolean connected = false;
 
         try {
-            ConnectivityManager connectionManager = (ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectionManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
             if (networkInfo != null)connected = true;
         }catch (Exception e){Log("Connectivity Check Failed: ",e.toString());}
@@ -144,7 +144,7 @@ public class Support {
     /**
      * Example: at density 2.0, 16 dp gives 32 px. The cast truncates fractions.
      */
-    public static int DPtoPX(int dp){ return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(float) dp,displayMetrics); }
+    public static int DPtoPX(int dp){ return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,displayMetrics); }
     public static int PXtoDP(int px){ return (int) (px / displayMetrics.density); }
 
     /**
