@@ -74,7 +74,7 @@ public class DataCenter {
                 dataSets.add(new HashMap());
                 // The page is added in the same step as the data set, which keeps index 0 aligned
                 // in both lists.
-                pages.add(new FormIdentifier(0));
+                pages.add(new FormIdentifier(FormTypes.solo));
                 HashMap map = dataSets.get(0);
                 //Filling data set
                 //General info

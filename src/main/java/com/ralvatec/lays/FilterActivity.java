@@ -92,17 +92,17 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("EXTRA_FILTER", map);
+                returnIntent.putExtra(CustomerListFragment.EXTRA_FILTER, map);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
         });
 
 
-        if (getIntent().hasExtra("EXTRA_FILTER")) {
+        if (getIntent().hasExtra(CustomerListFragment.EXTRA_FILTER)) {
             // The Done listener reads the field when clicked, so it uses this replaced map. Values
             // under the three keys are cast to String.
-            map = (HashMap<String, Object>) getIntent().getSerializableExtra("EXTRA_FILTER");
+            map = (HashMap<String, Object>) getIntent().getSerializableExtra(CustomerListFragment.EXTRA_FILTER);
 
             if (map.containsKey("date")) {
                 et_day.setText((String) map.get("date"));

@@ -78,7 +78,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if (getArguments() != null) {
             isFilter = getArguments().getBoolean("filter");
             // This replaces the default empty map with the one passed to newinstance.
-            map = (HashMap) getArguments().getSerializable("EXTRA_FILTER");
+            map = (HashMap) getArguments().getSerializable(CustomerListFragment.EXTRA_FILTER);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         MapFragment fragment = new MapFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("filter", isFilter);
-        bundle.putSerializable("EXTRA_FILTER", map);
+        bundle.putSerializable(CustomerListFragment.EXTRA_FILTER, map);
         fragment.setArguments(bundle);
         return fragment;
     }

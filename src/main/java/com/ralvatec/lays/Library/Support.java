@@ -27,6 +27,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ralvatec.lays.APIClient;
 import com.ralvatec.lays.APIInterface;
+import com.ralvatec.lays.EssentialLevels;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,9 +241,9 @@ public class Support {
 
     //User Auditing Defaults
     public static boolean refusedAudit = false;
-    public static int statusSelected = 11;
-    public static int customerSelected = 20;
-    public static int surveySelected = 31;
+    public static int statusSelected = EssentialLevels.status_always;
+    public static int customerSelected = EssentialLevels.customer_no;
+    public static int surveySelected = EssentialLevels.survey_cond;
 
     //Helpers
     public static String SwitchString(boolean switcher, String on, String off){
