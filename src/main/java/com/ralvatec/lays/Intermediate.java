@@ -65,7 +65,7 @@ public class Intermediate {
     public static ImageView imageView;
     public static Drawable formPlaceholderImage;
     public static Drawable formDeleteImage;
-    public static int formSummeryEditSize;
+    public static int formSummaryEditSize;
     public static Boolean returning = false;
     public static Boolean returnToMain = false;
     public static boolean priced = false;
@@ -137,7 +137,7 @@ public class Intermediate {
             formButtonHeight = Support.DPtoPX(50);
             formPlaceholderImage = Support.GetDrawable(R.drawable.placeholder);
             formDeleteImage = Support.GetDrawable(R.mipmap.delete);
-            formSummeryEditSize = Support.DPtoPX(25);
+            formSummaryEditSize = Support.DPtoPX(25);
         } catch (Exception e) {
             Support.Log("Intermediate Initialization Failed: ", e.toString());
         }

@@ -154,13 +154,13 @@ public class Support {
      */
     public static String ToCashNumber(String number){
         String output="",separator=",";
-        int threer=0;
+        int digitsInGroup=0;
 
         for(int i=number.length()-1 ; i>=0 ; i--){
             output=number.substring(i,i+1)+output;
-            if(i>0 && ++threer==3) {
+            if(i>0 && ++digitsInGroup==3) {
                 output=separator+output;
-                threer=0;
+                digitsInGroup=0;
             }
         }
 
