@@ -250,7 +250,7 @@ public class DataCenter {
      * missing. A positive id names a resource array, and the matching field is an index into that
      * array. Exceptions propagate to GenerateReport.
      */
-    private static JSONObject generateTablesJson(HashMap<String, Object> displayEquipmentData, Boolean is_retail) throws JSONException {
+    private static JSONObject generateTablesJson(HashMap<String, Object> displayEquipmentData) throws JSONException {
 
         JSONObject tableObject = new JSONObject();
 
@@ -696,15 +696,15 @@ public class DataCenter {
                 List<HashMap<String, Object>> hashMaps = (List) dataSet.get("tables");
                 JSONObject displayEquipmentsJson = new JSONObject();
                 for (int i = 0; i < hashMaps.size(); i++) {
-                    // The same display-category key and retail flag as in generateTablesJson. It
-                    // decides which branch a row takes.
+                    // The display-category key with the retail flag decides which branch a row
+                    // takes.
                     String name = Utils.findJsonKey(hashMaps.get(i).get("display") + "-" + hashMaps.get(i).get("category"), is_retail);
                     int count;
                     // These two groups go into arrays under display_equipments. All other groups
                     // are flattened into numbered top-level keys.
                     if (name.equals("carbonated_soft_drinks_coolers") || name.equals("fountain_stands") ) {
                         //Logic to fill display_equipments table in report sent to server  
-                        JSONObject tableObject = generateTablesJson(hashMaps.get(i), is_retail);
+                        JSONObject tableObject = generateTablesJson(hashMaps.get(i));
                         if (displayEquipmentsJson.has(name)) {
                             displayEquipmentsJson.getJSONArray(name).put(tableObject);
                         } else {
